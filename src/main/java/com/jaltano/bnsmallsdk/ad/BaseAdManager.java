@@ -1,11 +1,21 @@
 package com.jaltano.bnsmallsdk.ad;
 
+import android.content.Context;
 import android.view.Gravity;
+import android.view.ViewGroup;
 
 /**
  * 乱七八糟的函数方法
  */
 public abstract class BaseAdManager {
+
+    public abstract void init(Context context);
+
+    public abstract void showBannerAd(BnAdEntity bnAdEntity, OnBannerAdResult onBannerAdResult);
+
+    public abstract void showMoveAd(BnAdEntity bnAdEntity, OnMoveResult onMoveResult);
+
+    public abstract void showSplashAd(BnAdEntity bnAdEntity, ViewGroup container, OnSplashResult onSplashResult);
 
     /***
      * 获取Banner位置

@@ -182,9 +182,7 @@ public class CsjAdManager extends BaseAdManager {
                     if (params.containsKey("offsetX")){
                         try {
                             int temp1 = Integer.parseInt((String)params.get("offsetX"));
-                            // Integer division runs first. A screenWidth of 1080 with offsetX "50"
-                            // gives 1080 / 100 * 50 = 500, not 540.
-                            offsetX = screenWidth / 100 * temp1;
+                            offsetX = screenWidth * temp1 / 100;
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -192,7 +190,7 @@ public class CsjAdManager extends BaseAdManager {
                     if (params.containsKey("offsetY")){
                         try {
                             int temp1 = Integer.parseInt((String)params.get("offsetY"));
-                            offsetY = screenHeight / 100 * temp1;
+                            offsetY = screenHeight * temp1 / 100;
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -202,7 +200,7 @@ public class CsjAdManager extends BaseAdManager {
                     if (params.containsKey("width") && screenWidth != 0){
                         try {
                             int temp1 = Integer.parseInt((String)params.get("width"));
-                            width = screenWidth / 100 * temp1;
+                            width = screenWidth * temp1 / 100;
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -210,7 +208,7 @@ public class CsjAdManager extends BaseAdManager {
                     if (params.containsKey("hight") && screenHeight != 0){
                         try {
                             int temp1 = Integer.parseInt((String)params.get("hight"));
-                            heigth = screenHeight / 100 * temp1;
+                            heigth = screenHeight * temp1 / 100;
                         }catch (Exception e){
                             e.printStackTrace();
                         }

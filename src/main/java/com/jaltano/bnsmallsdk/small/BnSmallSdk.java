@@ -214,7 +214,7 @@ public class BnSmallSdk implements SmallSdk, SmallSdk.Lifecycle
                         SmallLog.show("BnSmallSdk", "setting init result jsonObj error " + e.getMessage());
                         e.printStackTrace();
                     }
-                    callBack.result(code, null);
+                    callBack.result(code, jsonObj);
                 }
                 // Runs for both outcomes, right after the result has been dispatched or the
                 // channel init has been requested.
@@ -327,8 +327,8 @@ public class BnSmallSdk implements SmallSdk, SmallSdk.Lifecycle
         try {
             jsonObject.put(Constant.MSG, msg);
             jsonObject.put("ad_type", type);
-            jsonObject.put("ad_id", extra);
-            jsonObject.put(Constant.EXTRA, id);
+            jsonObject.put("ad_id", id);
+            jsonObject.put(Constant.EXTRA, extra);
         } catch (Exception e){
             SmallLog.show("BnSmallSdk", "get bnAdEntity data to jsonObj result error " + e.getMessage());
             e.printStackTrace();
@@ -563,7 +563,7 @@ public class BnSmallSdk implements SmallSdk, SmallSdk.Lifecycle
         // Home and WeChat return handling only runs once the init flow has delivered a result.
         if (smallState > 0){
             if (mBnSmallController.isBackground() && SdkUtils.isAppOnForeground(activity)){
-                mBnSmallController.setBackground(true);
+                mBnSmallController.setBackground(false);
                 mBnSmallController.backAppFromHome();
             }
             mBnSmallController.backWxsendMessage();

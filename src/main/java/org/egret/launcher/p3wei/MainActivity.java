@@ -349,10 +349,8 @@ public class MainActivity extends NativeActivity implements BnEgretSDK, BnEgretC
             share(extra);
         } catch (Exception ee) {
             ee.printStackTrace();
+	    	sdkShareCallBack(null);
         }
-	    // Sent on every path, success or failure, in addition to the reply from share's own
-	    // callback.
-	    sdkShareCallBack(null);
     }
 
     @Override

@@ -1,0 +1,6 @@
+package com.jaltano.bnsmallsdk.widget;
+
+public interface OnDismissListener {
+
+    void dismiss();
+}
