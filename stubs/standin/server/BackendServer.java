@@ -50,7 +50,7 @@ public class BackendServer {
     private final HttpServer server;
     private final String statsLog;
     private final Map<String, String> savedData = new HashMap<>();
-    private final List<Map<String, String>> records = new ArrayList<>();
+    private final List<Map<String, String>> requests = new ArrayList<>();
     private final Gson gson = new Gson();
 
     public BackendServer(int port, String dataFile, String statsLog) throws IOException {
@@ -88,8 +88,21 @@ public class BackendServer {
         return data.getAsJsonObject("apps").getAsJsonObject(appId);
     }
 
-    public synchronized List<Map<String, String>> records() {
-        return new ArrayList<>(records);
+    /**
+     * Every request received, its path under "path" (statistics records: path /daily).
+     */
+    public synchronized List<Map<String, String>> requests() {
+        return new ArrayList<>(requests);
+    }
+
+    public List<Map<String, String>> records() {
+        List<Map<String, String>> records = new ArrayList<>();
+        for (Map<String, String> request : requests()) {
+            if (DAILY.equals(request.get("path"))) {
+                records.add(request);
+            }
+        }
+        return records;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -101,7 +114,13 @@ public class BackendServer {
             }
             Map<String, String> params = gson.fromJson(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8),
                     new TypeToken<Map<String, String>>() {}.getType());
-            reply(exchange, 200, answer(path, params == null ? new HashMap<String, String>() : params));
+            params = params == null ? new HashMap<String, String>() : params;
+            synchronized (this) {
+                Map<String, String> request = new TreeMap<>(params);
+                request.put("path", path);
+                requests.add(request);
+            }
+            reply(exchange, 200, answer(path, params));
         } catch (RuntimeException e) {
             reply(exchange, 400, result(0, "bad request: " + e.getMessage(), null));
         }
@@ -160,7 +179,6 @@ public class BackendServer {
     private synchronized JsonObject record(Map<String, String> params) throws IOException {
         Map<String, String> record = new TreeMap<>(params);
         record.remove("sign");
-        records.add(record);
         String line = gson.toJson(record);
         System.out.println("[statistics] " + line);
         if (statsLog != null) {

@@ -14,8 +14,11 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.server.BackendServer;
@@ -76,6 +79,25 @@ public class GameHost {
 
     public void stop() {
         server.stop();
+    }
+
+    /** The last request the stand-in server received on that path. */
+    public Map<String, String> lastRequest(String path) {
+        Map<String, String> last = null;
+        for (Map<String, String> request : server.requests()) {
+            if (path.equals(request.get("path"))) {
+                last = request;
+            }
+        }
+        return last;
+    }
+
+    public static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return hex.toString();
     }
 
     public static ScriptRuntime runtime() {
