@@ -1,0 +1,181 @@
+package org.egret.launcher.p3wei;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.jaltano.bnsmallsdk.ad.BnSplashActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdTest {
+
+    private GameHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new GameHost().launch();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private void init() {
+        assertTrue(host.ask("sdkInit", "{\"gameVersion\":\"1.0.2\"}").contains("\"code\":1"));
+    }
+
+    private JSONObject ad(String json) throws Exception {
+        return new JSONObject(host.ask("sdkAd", json));
+    }
+
+    private JSONObject next() throws Exception {
+        return new JSONObject(host.reply("sdkAd"));
+    }
+
+    private List<String> events(String adpos) {
+        List<String> events = new ArrayList<>();
+        for (Map<String, String> record : host.server.records()) {
+            if (adpos.equals(record.get("ad"))) {
+                events.add(record.get("event"));
+            }
+        }
+        return events;
+    }
+
+    private void playVideo(String adpos) throws Exception {
+        JSONObject shown = ad("{\"ad_id\":\"" + adpos + "\",\"extra\":\"lv3\"}");
+        assertEquals(1, shown.getInt("code"));
+        assertEquals("1", shown.getString("ad_type"));
+        assertEquals(adpos, shown.getString("ad_id"));
+        assertEquals("lv3", shown.getString("extra"));
+        JSONObject again = ad("{\"ad_id\":\"" + adpos + "\"}");
+        assertEquals(0, again.getInt("code"));
+        assertEquals("当前视频广告正在展示，请勿重复展示", again.getString("msg"));
+        GameHost.idleFor(3000);
+        assertEquals(4, next().getInt("code"));
+        JSONObject closed = next();
+        assertEquals(2, closed.getInt("code"));
+        assertEquals("lv3", closed.getString("extra"));
+        assertEquals(1, ad("{\"ad_id\":\"" + adpos + "\"}").getInt("code"));
+    }
+
+    @Test
+    public void csjVideoShowsRewardsClosesAndRefusesARepeat() throws Exception {
+        init();
+        playVideo("video_csj");
+        GameHost.waitFor(() -> events("video_csj").containsAll(List.of("req", "view", "load", "reward", "err")));
+        Map<String, String> view = host.server.records().stream().filter(r -> "view".equals(r.get("event"))).findFirst().get();
+        assertEquals("1", view.get("adunion"));
+        assertEquals("945000001", view.get("adunionad"));
+    }
+
+    @Test
+    public void gdtVideoGivesTheSameCodes() throws Exception {
+        init();
+        playVideo("video_gdt");
+    }
+
+    @Test
+    public void csjBannerSitsInTheContentViewAndReportsClickAndDislike() throws Exception {
+        init();
+        JSONObject shown = ad("{\"ad_id\":\"banner_csj\",\"location\":\"1\",\"width\":\"50\",\"offsetY\":\"10\"}");
+        assertEquals(1, shown.getInt("code"));
+        ViewGroup content = host.activity.findViewById(android.R.id.content);
+        ViewGroup banner = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) banner.getLayoutParams();
+        int width = host.activity.getResources().getDisplayMetrics().widthPixels;
+        int height = host.activity.getResources().getDisplayMetrics().heightPixels;
+        assertEquals(Gravity.TOP | Gravity.CENTER, params.gravity);
+        assertEquals(width * 50 / 100, params.width);
+        assertEquals(height * 10 / 100, params.topMargin);
+
+        banner.performClick();
+        assertEquals(3, next().getInt("code"));
+        banner.getChildAt(1).performClick();
+        assertEquals(2, next().getInt("code"));
+        assertNull(banner.getParent());
+        GameHost.waitFor(() -> events("banner_csj").containsAll(List.of("req", "load", "view", "click")));
+    }
+
+    @Test
+    public void gdtBannerShowsInTheBannerDialog() throws Exception {
+        init();
+        assertEquals(1, ad("{\"ad_id\":\"banner_gdt\"}").getInt("code"));
+        DialogFragment dialog = (DialogFragment) host.activity.getFragmentManager().findFragmentByTag("bn_banner");
+        ViewGroup container = dialog.getDialog().findViewById(R.id.bn_fl_content);
+        View banner = container.getChildAt(0);
+        banner.performClick();
+        assertEquals(3, next().getInt("code"));
+    }
+
+    private void playSplash(String adpos) throws Exception {
+        host.call("sdkAd", "{\"ad_id\":\"" + adpos + "\"}");
+        Intent[] intent = new Intent[1];
+        GameHost.waitFor(() -> (intent[0] = shadowOf(host.activity).getNextStartedActivity()) != null);
+        assertEquals(BnSplashActivity.class.getName(), intent[0].getComponent().getClassName());
+        BnSplashActivity splash = Robolectric.buildActivity(BnSplashActivity.class, intent[0]).setup().get();
+        JSONObject shown = next();
+        assertEquals(1, shown.getInt("code"));
+        assertEquals("3", shown.getString("ad_type"));
+        GameHost.idleFor(3000);
+        assertEquals(2, next().getInt("code"));
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void splashOpensItsActivityAndFinishes() throws Exception {
+        init();
+        playSplash("splash_csj");
+        playSplash("splash_gdt");
+        playSplash("splash_csj");
+    }
+
+    @Test
+    public void adErrorsReachTheGame() throws Exception {
+        assertEquals("未初始化，请先进行初始化", ad("{\"ad_id\":\"video_csj\"}").getString("msg"));
+        init();
+        assertEquals("广告ID不能为空", ad("{\"ad_id\":\"\"}").getString("msg"));
+        JSONObject unknown = ad("{\"ad_id\":\"nowhere\"}");
+        assertEquals(0, unknown.getInt("code"));
+        assertTrue(unknown.getString("msg").contains("广告位不存在"));
+        assertEquals("null", host.ask("sdkAd", "{\"x\":1}"));
+        GameHost.waitFor(() -> host.server.records().stream().anyMatch(r -> "nowhere".equals(r.get("ad"))
+                && "err".equals(r.get("event")) && "0".equals(r.get("err")) && "广告位不存在".equals(r.get("msg"))));
+    }
+
+    @Test
+    public void videoFlagIsReleasedByAFailedVideo() throws Exception {
+        host.server.app("demo_app").getAsJsonObject("ads").getAsJsonObject("video_gdt").addProperty("adunion_adid", "");
+        init();
+        assertEquals(0, ad("{\"ad_id\":\"video_gdt\"}").getInt("code"));
+        assertEquals(1, ad("{\"ad_id\":\"video_csj\"}").getInt("code"));
+    }
+
+    @Test
+    public void csjVideoNeedsTheCsjAppIdOfInit() throws Exception {
+        host.server.app("demo_app").getAsJsonObject("init").addProperty("adcsj_appid", "");
+        init();
+        assertEquals("广告未进行初始化或者初始化失败，无法展示", ad("{\"ad_id\":\"video_csj\"}").getString("msg"));
+    }
+}
