@@ -37,7 +37,8 @@ public class GameHost {
             "com.jaltano.bnsmallsdk.share.WxShareHelper", "com.jaltano.bnsmallsdk.utils.PermissionManager",
             "com.jaltano.bnsmallsdk.utils.DeviceInfoManager", "com.jaltano.bnsmallsdk.ad.statistics.BnStatisticsAdSDK",
             "com.jaltano.bnsmallsdk.channel.BnChannelSdkManager", "com.jaltano.bnsmallsdk.channel.BnChannelAdapter",
-            "com.bytedance.sdk.openadsdk.TTAdSdk", "org.egret.launcher.egret_android_launcher.ScriptRuntime"};
+            "com.bytedance.sdk.openadsdk.TTAdSdk", "com.bytedance.applog.AppLog",
+            "org.egret.launcher.egret_android_launcher.ScriptRuntime"};
 
     public final BackendServer server;
     public ActivityController<MainActivity> controller;
