@@ -44,59 +44,41 @@ public class TTAdNative {
         this.ready = ready;
     }
 
+    private interface ErrorSink {
+        void onError(int code, String message);
+    }
+
     /**
-     * Error code and message when the slot can't load, or null.
+     * Fails through onError without init or without a code id; loads otherwise.
      */
-    private Object[] check(AdSlot slot) {
-        if (!ready) {
-            return new Object[]{40000, "sdk not initialised"};
-        }
-        if (slot.codeId == null || slot.codeId.isEmpty()) {
-            return new Object[]{40006, "empty code id"};
-        }
-        return null;
+    private void load(AdSlot slot, final ErrorSink failed, final Runnable loaded) {
+        final boolean noCodeId = slot.codeId == null || slot.codeId.isEmpty();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (!ready) {
+                    failed.onError(40000, "sdk not initialised");
+                } else if (noCodeId) {
+                    failed.onError(40006, "empty code id");
+                } else {
+                    loaded.run();
+                }
+            }
+        }, 0);
     }
 
     public void loadRewardVideoAd(AdSlot slot, final RewardVideoAdListener listener) {
-        final Object[] error = check(slot);
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (error != null) {
-                    listener.onError((Integer) error[0], (String) error[1]);
-                } else {
-                    listener.onRewardVideoAdLoad(new TTRewardVideoAd());
-                    listener.onRewardVideoCached();
-                }
-            }
-        }, 0);
+        load(slot, listener::onError, () -> {
+            listener.onRewardVideoAdLoad(new TTRewardVideoAd());
+            listener.onRewardVideoCached();
+        });
     }
 
     public void loadBannerAd(AdSlot slot, final BannerAdListener listener) {
-        final Object[] error = check(slot);
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (error != null) {
-                    listener.onError((Integer) error[0], (String) error[1]);
-                } else {
-                    listener.onBannerAdLoad(new TTBannerAd(context));
-                }
-            }
-        }, 0);
+        load(slot, listener::onError, () -> listener.onBannerAdLoad(new TTBannerAd(context)));
     }
 
     public void loadSplashAd(AdSlot slot, final SplashAdListener listener) {
-        final Object[] error = check(slot);
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (error != null) {
-                    listener.onError((Integer) error[0], (String) error[1]);
-                } else {
-                    listener.onSplashAdLoad(new TTSplashAd(context));
-                }
-            }
-        }, 0);
+        load(slot, listener::onError, () -> listener.onSplashAdLoad(new TTSplashAd(context)));
     }
 }

@@ -15,31 +15,14 @@ import android.widget.FrameLayout;
 import com.jaltano.bnsmallsdk.ad.BnSplashActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
-public class AdTest {
-
-    private GameHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new GameHost().launch();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+public class AdTest extends LaunchedTest {
 
     private void init() {
         assertTrue(host.ask("sdkInit", "{\"gameVersion\":\"1.0.2\"}").contains("\"code\":1"));

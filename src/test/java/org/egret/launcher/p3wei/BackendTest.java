@@ -13,11 +13,7 @@ import com.jaltano.bnsmallsdk.BaseModel;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,21 +22,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
-@RunWith(RobolectricTestRunner.class)
-public class BackendTest {
+public class BackendTest extends LaunchedTest {
 
     private static final String INIT = "{\"gameVersion\":\"1.0.2\"}";
-    private GameHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new GameHost().launch();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
 
     private JSONObject ask(String name, String json) throws Exception {
         return new JSONObject(host.ask(name, json));

@@ -13,30 +13,13 @@ import android.widget.GridView;
 import com.jaltano.bnsmallsdk.share.entity.ShareViewEntity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class ShareTest {
-
-    private GameHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new GameHost().launch();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+public class ShareTest extends LaunchedTest {
 
     private void init() {
         assertTrue(host.ask("sdkInit", "{\"gameVersion\":\"1.0.2\"}").contains("\"code\":1"));

@@ -14,11 +14,7 @@ import android.view.KeyEvent;
 import com.bytedance.applog.AppLog;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
@@ -30,20 +26,7 @@ import java.util.Map;
 
 import standin.server.BackendServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class StatisticsTest {
-
-    private GameHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new GameHost().launch();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+public class StatisticsTest extends LaunchedTest {
 
     private JSONObject init() throws Exception {
         return new JSONObject(host.ask("sdkInit", "{\"gameVersion\":\"1.0.2\"}"));

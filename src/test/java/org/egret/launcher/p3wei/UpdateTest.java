@@ -22,30 +22,13 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-@RunWith(RobolectricTestRunner.class)
-public class UpdateTest {
-
-    private GameHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new GameHost().launch();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+public class UpdateTest extends LaunchedTest {
 
     /** Init with an update section; returns the update dialog once it shows. */
     private Dialog showUpdate(String type, String link) {
