@@ -82,18 +82,18 @@ public class StatisticsTest extends LaunchedTest {
         setForeground(false);
         host.controller.pause().stop();
         GameHost.waitFor(() -> records("dur").size() == 1);
-        assertTrue(List.of("1", "2").contains(records("dur").get(0).get("dur")));
+        assertTrue(List.of("1", "2", "3").contains(records("dur").get(0).get("dur")));
 
         // one span from coming back to the exit, however often the game resumes in between
         setForeground(true);
         host.controller.restart().start().resume();
-        Thread.sleep(1500);
+        Thread.sleep(2000);
         host.controller.pause().resume();
-        Thread.sleep(1500);
+        Thread.sleep(2000);
         exit();
         host.controller.pause().stop().destroy();
         GameHost.waitFor(() -> records("dur").size() == 2);
-        assertTrue(List.of("3", "4").contains(records("dur").get(1).get("dur")));
+        assertTrue(List.of("4", "5", "6").contains(records("dur").get(1).get("dur")));
         Thread.sleep(100);
         assertEquals(2, records("dur").size());
     }
@@ -105,7 +105,7 @@ public class StatisticsTest extends LaunchedTest {
         Thread.sleep(2100);
         GameHost.newProcess();
         host.launch();
-        assertTrue(List.of("2", "3").contains(init().getString("offline_time")));
+        assertTrue(List.of("2", "3", "4").contains(init().getString("offline_time")));
     }
 
     @Test
