@@ -24,11 +24,24 @@ public class AdError {
         return errorMsg;
     }
 
+    interface Failed {
+        void onNoAD(AdError error);
+    }
+
     /**
-     * The error for an ad unit that can't load, or null.
+     * On the main thread: fails for an empty position id, loads otherwise.
      */
-    static AdError check(String posId) {
-        return posId == null || posId.isEmpty() ? new AdError(5004, "no ad for empty position id") : null;
+    static void load(final String posId, final Failed failed, final Runnable loaded) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (posId == null || posId.isEmpty()) {
+                    failed.onNoAD(new AdError(5004, "no ad for empty position id"));
+                } else {
+                    loaded.run();
+                }
+            }
+        }, 0);
     }
 
     static void post(Runnable task, long delayMillis) {

@@ -36,17 +36,7 @@ public class RewardVideoAD {
     }
 
     public void loadAD() {
-        final AdError error = AdError.check(posId);
-        AdError.post(new Runnable() {
-            @Override
-            public void run() {
-                if (error != null) {
-                    listener.onError(error);
-                } else {
-                    listener.onADLoad();
-                }
-            }
-        }, 0);
+        AdError.load(posId, listener::onError, listener::onADLoad);
     }
 
     public void showAD(Activity activity) {

@@ -36,39 +36,26 @@ public class SplashAD {
     }
 
     public void fetchAndShowIn(final ViewGroup container) {
-        final AdError error = AdError.check(posId);
-        if (error != null) {
+        AdError.load(posId, listener::onNoAD, () -> {
+            TextView splashView = new TextView(context);
+            splashView.setText("GDT splash");
+            splashView.setTextColor(Color.WHITE);
+            splashView.setBackgroundColor(Color.rgb(0xC6, 0x28, 0x28));
+            splashView.setGravity(Gravity.CENTER);
+            splashView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onADClicked();
+                }
+            });
+            container.addView(splashView, new ViewGroup.LayoutParams(-1, -1));
+            listener.onADPresent();
             AdError.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onNoAD(error);
+                    listener.onADDismissed();
                 }
-            }, 0);
-            return;
-        }
-        TextView splashView = new TextView(context);
-        splashView.setText("GDT splash");
-        splashView.setTextColor(Color.WHITE);
-        splashView.setBackgroundColor(Color.rgb(0xC6, 0x28, 0x28));
-        splashView.setGravity(Gravity.CENTER);
-        splashView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onADClicked();
-            }
+            }, SHOW_MILLIS);
         });
-        container.addView(splashView, new ViewGroup.LayoutParams(-1, -1));
-        AdError.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onADPresent();
-            }
-        }, 0);
-        AdError.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onADDismissed();
-            }
-        }, SHOW_MILLIS);
     }
 }

@@ -57,17 +57,9 @@ public class UnifiedBannerView extends FrameLayout {
     }
 
     public void loadAD() {
-        final AdError error = AdError.check(posId);
-        AdError.post(new Runnable() {
-            @Override
-            public void run() {
-                if (error != null) {
-                    listener.onNoAD(error);
-                } else {
-                    listener.onADReceive();
-                    listener.onADExposure();
-                }
-            }
-        }, 0);
+        AdError.load(posId, listener::onNoAD, () -> {
+            listener.onADReceive();
+            listener.onADExposure();
+        });
     }
 }

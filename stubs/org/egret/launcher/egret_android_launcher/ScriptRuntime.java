@@ -24,12 +24,10 @@ public class ScriptRuntime {
 
     private h launcher;
     private FrameLayout frameLayout;
-    private HashMap options;
     private final List<String> replies = new ArrayList<>();
 
     public void initAndSetCurrent(Context context, HashMap options) {
         this.launcher = ((NativeActivity) context).launcher;
-        this.options = options;
         this.frameLayout = new FrameLayout(context);
         current = this;
     }
@@ -44,10 +42,6 @@ public class ScriptRuntime {
 
     public static ScriptRuntime getCurrent() {
         return current;
-    }
-
-    public HashMap getOptions() {
-        return options;
     }
 
     /**

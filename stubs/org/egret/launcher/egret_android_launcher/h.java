@@ -1,6 +1,5 @@
 package org.egret.launcher.egret_android_launcher;
 
-import android.app.Activity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -19,19 +18,17 @@ public class h {
     public int clearGameCache = 0;
     public int logLevel = 2;
 
-    final Activity activity;
+    final NativeActivity activity;
     Class runtimeClass;
     Object runtimeInstance;
     FrameLayout frameLayout;
 
-    private final NativeActivity host;
     private final HashMap<String, INativePlayer.INativeInterface> interfaces = new HashMap<>();
     private FrameLayout container;
     private ImageView loadingView;
 
     h(NativeActivity activity) {
         this.activity = activity;
-        this.host = activity;
     }
 
     public void initViews(FrameLayout rootLayout, int splashRes, int unused) {
@@ -90,8 +87,8 @@ public class h {
     }
 
     private void report(String key) {
-        if (host.progressCallback != null) {
-            host.progressCallback.onCallback(key, 0);
+        if (activity.progressCallback != null) {
+            activity.progressCallback.onCallback(key, 0);
         }
     }
 }

@@ -7,11 +7,9 @@ import android.webkit.WebView;
  */
 class e implements Runnable {
 
-    private final EgretWebViewClient client;
     private final WebView view;
 
     e(EgretWebViewClient client, WebView view) {
-        this.client = client;
         this.view = view;
     }
 

@@ -29,13 +29,21 @@ public class StatisticsSdk {
         durStartTime = startTime;
     }
 
-    public void uploadAd(HashMap<String, Object> uploadParams, String event, Map<String, String> extra) {
+    /**
+     * 广告记录：广告参数加事件
+     */
+    private static HashMap<String, Object> adRecord(HashMap<String, Object> uploadParams, String event) {
         HashMap<String, Object> record = new HashMap<>();
         if (uploadParams != null) {
             record.putAll(uploadParams);
         }
         record.put(Constant.UPLOAD_TYPE, Constant.UPLOAD_AD);
         record.put(Constant.UPLOAD_EVENT, event);
+        return record;
+    }
+
+    public void uploadAd(HashMap<String, Object> uploadParams, String event, Map<String, String> extra) {
+        HashMap<String, Object> record = adRecord(uploadParams, event);
         if (extra != null) {
             record.put(Constant.UPLOAD_EXTRA, extra);
         }
@@ -43,12 +51,7 @@ public class StatisticsSdk {
     }
 
     public void uploadAdError(int code, String msg, HashMap<String, Object> uploadParams) {
-        HashMap<String, Object> record = new HashMap<>();
-        if (uploadParams != null) {
-            record.putAll(uploadParams);
-        }
-        record.put(Constant.UPLOAD_TYPE, Constant.UPLOAD_AD);
-        record.put(Constant.UPLOAD_EVENT, Constant.ERR);
+        HashMap<String, Object> record = adRecord(uploadParams, Constant.ERR);
         record.put(Constant.ERR, code);
         record.put(Constant.MSG, msg);
         upload(record);
