@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * 安装包下载：保存到 update/md5(url)，已下载的部分用Range续传，进度以MB为单位
@@ -21,40 +22,56 @@ public class UpdateModel {
     private static final int MB = 1024 * 1024;
 
     private final Context context;
-    private volatile boolean stop;
+    // 当前下载的取消标记；暂停后再开始是一次新的下载，在旧的下载线程结束后才开始
+    private volatile AtomicBoolean cancelled = new AtomicBoolean();
     private volatile HttpURLConnection connection;
+    private Thread worker;
 
     public UpdateModel(Context context) {
         this.context = context;
     }
 
     public void setStop(boolean stop) {
-        this.stop = stop;
+        if (stop) {
+            cancelled.set(true);
+        }
     }
 
     public void cancel() {
-        stop = true;
+        cancelled.set(true);
         HttpURLConnection current = connection;
         if (current != null) {
             current.disconnect();
         }
     }
 
-    public void update(final String url, final DownloadListener listener) {
-        stop = false;
-        new Thread(new Runnable() {
+    public synchronized void update(final String url, final DownloadListener listener) {
+        final AtomicBoolean mine = new AtomicBoolean();
+        cancelled = mine;
+        final Thread previous = worker;
+        worker = new Thread(new Runnable() {
             @Override
             public void run() {
-                download(url, listener);
+                try {
+                    if (previous != null) {
+                        previous.join();
+                    }
+                } catch (InterruptedException e) {
+                    return;
+                }
+                download(url, listener, mine);
             }
-        }).start();
+        });
+        worker.start();
     }
 
-    private void download(String url, DownloadListener listener) {
+    private void download(String url, DownloadListener listener, AtomicBoolean stop) {
         File file = new File(FileUtils.getOutsideFilePath(context, Constant.FILENAME_UPDATE), HashUtils.md5(url));
         long done = file.length();
+        HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
+            this.connection = connection;
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
             if (done > 0) {
@@ -81,7 +98,7 @@ public class UpdateModel {
                 byte[] buffer = new byte[8192];
                 int lastMb = -1;
                 for (int n; (n = in.read(buffer)) > 0; ) {
-                    if (stop) {
+                    if (stop.get()) {
                         return;
                     }
                     out.write(buffer, 0, n);
@@ -92,7 +109,7 @@ public class UpdateModel {
                     }
                 }
             }
-            if (stop) {
+            if (stop.get()) {
                 return;
             }
             if (done < total) {
@@ -102,11 +119,13 @@ public class UpdateModel {
             listener.complete(file.getAbsolutePath());
         } catch (Exception e) {
             SmallLog.show("UpdateModel", "download error " + e.getMessage());
-            if (!stop) {
+            if (!stop.get()) {
                 listener.loadfail(String.valueOf(e.getMessage()));
             }
         } finally {
-            connection = null;
+            if (this.connection == connection) {
+                this.connection = null;
+            }
         }
     }
 }
