@@ -40,6 +40,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        getDialog().setCanceledOnTouchOutside(false);
         init();
     }
 

@@ -14,9 +14,13 @@ public class BnChannelAdapter {
 
     private static BnChannelAdapter bnChannelAdapter;
 
-    public static synchronized BnChannelAdapter getInstance() {
+    public static BnChannelAdapter getInstance() {
         if (bnChannelAdapter == null) {
-            bnChannelAdapter = new BnChannelAdapter();
+            synchronized (BnChannelAdapter.class) {
+                if (bnChannelAdapter == null) {
+                    bnChannelAdapter = new BnChannelAdapter();
+                }
+            }
         }
         return bnChannelAdapter;
     }

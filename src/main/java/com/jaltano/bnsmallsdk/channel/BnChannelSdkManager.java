@@ -11,9 +11,13 @@ public class BnChannelSdkManager {
     private static BnChannelSdkManager bnChannelSdkManager;
     private Object channel;
 
-    public static synchronized BnChannelSdkManager getInstance() {
+    public static BnChannelSdkManager getInstance() {
         if (bnChannelSdkManager == null) {
-            bnChannelSdkManager = new BnChannelSdkManager();
+            synchronized (BnChannelSdkManager.class) {
+                if (bnChannelSdkManager == null) {
+                    bnChannelSdkManager = new BnChannelSdkManager();
+                }
+            }
         }
         return bnChannelSdkManager;
     }

@@ -41,9 +41,13 @@ public class BnShareSdk {
     private boolean isBackFromWx = false;
     private IUiListener qqListener;
 
-    public static synchronized BnShareSdk getInstance() {
+    public static BnShareSdk getInstance() {
         if (bnShareSdk == null) {
-            bnShareSdk = new BnShareSdk();
+            synchronized (BnShareSdk.class) {
+                if (bnShareSdk == null) {
+                    bnShareSdk = new BnShareSdk();
+                }
+            }
         }
         return bnShareSdk;
     }

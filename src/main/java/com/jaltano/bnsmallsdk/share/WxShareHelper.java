@@ -8,9 +8,13 @@ public class WxShareHelper {
     private static WxShareHelper wxShareHelper;
     private volatile boolean isToWx = false;
 
-    public static synchronized WxShareHelper getInstance() {
+    public static WxShareHelper getInstance() {
         if (wxShareHelper == null) {
-            wxShareHelper = new WxShareHelper();
+            synchronized (WxShareHelper.class) {
+                if (wxShareHelper == null) {
+                    wxShareHelper = new WxShareHelper();
+                }
+            }
         }
         return wxShareHelper;
     }

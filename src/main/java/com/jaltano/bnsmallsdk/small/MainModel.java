@@ -195,7 +195,7 @@ public class MainModel extends BaseModel {
             }
         } catch (Exception e) {
             SmallLog.show("MainModel", "request " + url + " error " + e.getMessage());
-            callBack.result(CODE_NETWORK_ERROR, getHttpErrorMsg(CODE_NETWORK_ERROR, "网络请求失败"), null);
+            callBack.result(CODE_NETWORK_ERROR, "网络请求失败", null);
             return;
         }
         int code;

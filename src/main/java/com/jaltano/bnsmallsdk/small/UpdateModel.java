@@ -23,7 +23,7 @@ public class UpdateModel {
 
     private final Context context;
     // 当前下载的取消标记；暂停后再开始是一次新的下载，在旧的下载线程结束后才开始
-    private volatile AtomicBoolean cancelled = new AtomicBoolean();
+    private AtomicBoolean cancelled = new AtomicBoolean();
     private volatile HttpURLConnection connection;
     private Thread worker;
 

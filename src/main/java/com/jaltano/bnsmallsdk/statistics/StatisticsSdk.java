@@ -18,9 +18,13 @@ public class StatisticsSdk {
     // 本次游玩开始的时间，0表示没有在计时
     private long durStartTime = 0;
 
-    public static synchronized StatisticsSdk getInstance() {
+    public static StatisticsSdk getInstance() {
         if (statisticsSdk == null) {
-            statisticsSdk = new StatisticsSdk();
+            synchronized (StatisticsSdk.class) {
+                if (statisticsSdk == null) {
+                    statisticsSdk = new StatisticsSdk();
+                }
+            }
         }
         return statisticsSdk;
     }

@@ -3,6 +3,7 @@ package com.jaltano.bnsmallsdk.utils;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.jaltano.basecompose.utils.FileUtils;
 import com.jaltano.basecompose.utils.JsonUtils;
@@ -28,9 +29,13 @@ public class BnQueueFileManager {
     private final AtomicLong sequence = new AtomicLong();
     private String path;
 
-    public static synchronized BnQueueFileManager getInstance() {
+    public static BnQueueFileManager getInstance() {
         if (bnQueueFileManager == null) {
-            bnQueueFileManager = new BnQueueFileManager();
+            synchronized (BnQueueFileManager.class) {
+                if (bnQueueFileManager == null) {
+                    bnQueueFileManager = new BnQueueFileManager();
+                }
+            }
         }
         return bnQueueFileManager;
     }
@@ -47,8 +52,15 @@ public class BnQueueFileManager {
         if (TextUtils.isEmpty(path)) {
             path = FileUtils.getSDCardPath(Constant.FILENAME_DAILY);
         }
-        String name = String.format("%s_%06d", TimeUtil.unixDetailsTimeString(), sequence.incrementAndGet());
-        FileUtils.saveJsonToFile(path, name, JsonUtils.toJson(record));
+        final String name = String.format("%s_%06d", TimeUtil.unixDetailsTimeString(), sequence.incrementAndGet());
+        final String json = JsonUtils.toJson(record);
+        // 在队列线程写文件，发送时不会读到未写完的记录
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                FileUtils.saveJsonToFile(path, name, json);
+            }
+        });
         send();
     }
 
@@ -62,7 +74,12 @@ public class BnQueueFileManager {
                 }
                 Arrays.sort(files);
                 for (final File file : files) {
-                    Map<String, String> record = new Gson().fromJson(FileUtils.getJsonFormFile(path, file.getName()), new TypeToken<Map<String, String>>() {}.getType());
+                    Map<String, String> record = null;
+                    try {
+                        record = new Gson().fromJson(FileUtils.getJsonFormFile(path, file.getName()), new TypeToken<Map<String, String>>() {}.getType());
+                    } catch (JsonParseException e) {
+                        SmallLog.show("BnQueueFileManager", "record unreadable, drop " + file.getName());
+                    }
                     if (record == null) {
                         file.delete();
                         continue;

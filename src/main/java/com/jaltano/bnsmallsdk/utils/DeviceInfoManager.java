@@ -21,9 +21,13 @@ public class DeviceInfoManager {
         getInstance().context = context.getApplicationContext();
     }
 
-    public static synchronized DeviceInfoManager getInstance() {
+    public static DeviceInfoManager getInstance() {
         if (deviceInfoManager == null) {
-            deviceInfoManager = new DeviceInfoManager();
+            synchronized (DeviceInfoManager.class) {
+                if (deviceInfoManager == null) {
+                    deviceInfoManager = new DeviceInfoManager();
+                }
+            }
         }
         return deviceInfoManager;
     }

@@ -32,9 +32,13 @@ public class PermissionManager {
     // 已跳转到系统设置页，onResume时重新检查
     private boolean toSettings = false;
 
-    public static synchronized PermissionManager getInstance() {
+    public static PermissionManager getInstance() {
         if (permissionManager == null) {
-            permissionManager = new PermissionManager();
+            synchronized (PermissionManager.class) {
+                if (permissionManager == null) {
+                    permissionManager = new PermissionManager();
+                }
+            }
         }
         return permissionManager;
     }

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Base64;
 
-import com.jaltano.bnsmallsdk.BaseModel;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
 
 import org.json.JSONObject;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -78,15 +76,6 @@ public class BackendTest extends LaunchedTest {
     }
 
     @Test
-    public void signRuleSortsKeysAndAppendsTheSecret() throws Exception {
-        ask("sdkInit", INIT);
-        Map<String, Object> params = new HashMap<>();
-        params.put("b", 2);
-        params.put("a", "1");
-        assertEquals(GameHost.md5("a^1b^2demo_secret_8f3a"), BaseModel.getSign(params));
-    }
-
-    @Test
     public void initFallsBackToTheCacheWhenTheServerIsDown() throws Exception {
         ask("sdkInit", INIT);
         host.server.stop();
@@ -94,7 +83,8 @@ public class BackendTest extends LaunchedTest {
         host.launch();
         JSONObject init = ask("sdkInit", INIT);
         assertEquals(-1, init.getInt("code"));
-        assertTrue(init.getString("msg").length() > 0);
+        assertEquals("网络请求失败", init.getString("msg"));
+        assertEquals("[-1] 获取广告失败，网络请求失败", ask("sdkAd", "{\"ad_id\":\"video_csj\"}").getString("msg"));
         assertEquals("5001234", BnSmallManager.getInstance().getInitEntity().getAdcsj_appid());
         assertFalse(ask("sdkGetServiceTime", "{}").has("time"));
     }

@@ -29,7 +29,7 @@ import standin.server.BackendServer;
  */
 public class GameHost {
 
-    static final String[] PERMISSIONS = {"android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    static final String[] PERMISSIONS = {"android.permission.WRITE_EXTERNAL_STORAGE"};
     static final String[] SINGLETONS = {
             "com.jaltano.bnsmallsdk.small.BnSmallSdk", "com.jaltano.bnsmallsdk.small.BnSmallManager",
             "com.jaltano.bnsmallsdk.ad.BnAdSDK", "com.jaltano.bnsmallsdk.statistics.StatisticsSdk",

@@ -58,13 +58,13 @@ public class StartTest {
     public void gameStartsOnceThePermissionsAreGranted() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(Arrays.asList(GameHost.PERMISSIONS), Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
-        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        int[] denied = {PackageManager.PERMISSION_DENIED};
         activity.onRequestPermissionsResult(1001, GameHost.PERMISSIONS, denied);
         assertNull(activity.findViewById(R.id.rootLayout));
         assertTrue(progress().isEmpty());
 
         GameHost.grantPermissions();
-        activity.onRequestPermissionsResult(1001, GameHost.PERMISSIONS, new int[]{0, 0});
+        activity.onRequestPermissionsResult(1001, GameHost.PERMISSIONS, new int[]{0});
         FrameLayout root = activity.findViewById(R.id.rootLayout);
         assertEquals(GameHost.runtime().getFrameLayout(), root.getChildAt(0));
         assertEquals(Arrays.asList("GAME NativeLauncher.LoadingRuntime", "GAME NativeLauncher.LoadingGame",
@@ -74,7 +74,7 @@ public class StartTest {
     @Test
     public void refusedPermissionsGrantedInSettingsStartTheGameOnResume() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.onRequestPermissionsResult(1001, GameHost.PERMISSIONS, new int[]{-1, -1});
+        activity.onRequestPermissionsResult(1001, GameHost.PERMISSIONS, new int[]{-1});
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
 

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -118,6 +119,8 @@ public class StatisticsTest extends LaunchedTest {
         GameHost.waitFor(() -> queue.list().length == 1);
         Thread.sleep(200);
         assertEquals(1, queue.list().length);
+        // a record cut off mid-write is dropped; it does not hold back the ones after it
+        Files.writeString(new File(queue, "0_cut").toPath(), "{\"event\":");
 
         BackendServer back = new BackendServer(port, "stubs/backend-data.json", null);
         try {

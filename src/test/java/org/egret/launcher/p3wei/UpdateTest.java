@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -76,6 +77,10 @@ public class UpdateTest extends LaunchedTest {
     @Test
     public void forcedUpdateExitsTheGame() {
         Dialog dialog = showUpdate("1", "/files/p3wei-1.1.apk");
+        dialog.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, -200, -200, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
+        assertFalse(initReplied());
         Button close = button(dialog, R.id.yh_btn_close);
         assertEquals("退出游戏", close.getText().toString());
         close.performClick();

@@ -17,9 +17,13 @@ public class BnStatisticsAdSDK {
     private static BnStatisticsAdSDK bnStatisticsAdSDK;
     private boolean isInit = false;
 
-    public static synchronized BnStatisticsAdSDK getInstance() {
+    public static BnStatisticsAdSDK getInstance() {
         if (bnStatisticsAdSDK == null) {
-            bnStatisticsAdSDK = new BnStatisticsAdSDK();
+            synchronized (BnStatisticsAdSDK.class) {
+                if (bnStatisticsAdSDK == null) {
+                    bnStatisticsAdSDK = new BnStatisticsAdSDK();
+                }
+            }
         }
         return bnStatisticsAdSDK;
     }
