@@ -78,7 +78,10 @@ public class TTAdNative {
         load(slot, listener::onError, () -> listener.onBannerAdLoad(new TTBannerAd(context)));
     }
 
-    public void loadSplashAd(AdSlot slot, final SplashAdListener listener) {
+    /**
+     * The load ends at once, so within any timeout (milliseconds) the caller gives.
+     */
+    public void loadSplashAd(AdSlot slot, final SplashAdListener listener, int timeout) {
         load(slot, listener::onError, () -> listener.onSplashAdLoad(new TTSplashAd(context)));
     }
 }

@@ -262,16 +262,24 @@ public class BnAdSDK {
             }
         };
 
-        // Unlike video and splash, no switch is checked here, so the matching manager must already
-        // exist.
+        // As for video and splash, a network whose switch is off (so its manager was never
+        // created) reports code 0.
         if(bnAdEntity.getAdObtainEntity().getAdunion_id() == 1){ // 穿山甲
-            SmallLog.show("BnAdSDK","will show csj banner ad");
-            StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "req", null);
-            mCsjAdManager.showBannerAd(bnAdEntity,result);
+            if(switchCsj){
+                SmallLog.show("BnAdSDK","will show csj banner ad");
+                StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "req", null);
+                mCsjAdManager.showBannerAd(bnAdEntity,result);
+            } else {
+                result.result(0,"不存在广告功能");
+            }
         } else if(bnAdEntity.getAdObtainEntity().getAdunion_id() == 2){ // 广点通
-            SmallLog.show("BnAdSDK","will show gdt banner ad");
-            StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "req", null);
-            gdtAdManager.showBannerAd(bnAdEntity,result);
+            if(switchGdt){
+                SmallLog.show("BnAdSDK","will show gdt banner ad");
+                StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "req", null);
+                gdtAdManager.showBannerAd(bnAdEntity,result);
+            } else {
+                result.result(0,"不存在广告功能");
+            }
         } else {
             SmallLog.show("BnAdSDK","the adObtainEntity.getAdunion_id() is not 1 or 2");
             StatisticsSdk.getInstance().uploadAdError(11,"获取广告渠道失败", bnAdEntity.getUploadParams());

@@ -64,8 +64,8 @@ public class CsjAdManager extends BaseAdManager {
     public void init(Context context) {
         // 先把sdk初始化状态设置成未初始化
         isInit = false;
-        // Returning here leaves isInit false, so showMoveAd turns down every later request until
-        // init succeeds.
+        // Returning here leaves isInit false, so showMoveAd, showBannerAd and showSplashAd turn
+        // down every later request until init succeeds.
         if (context == null) {
             SmallLog.show("CsjAdManager","the context is null , can`t user AATd");
             return;
@@ -116,6 +116,12 @@ public class CsjAdManager extends BaseAdManager {
     public void showBannerAd(final BnAdEntity bnAdEntity, final OnBannerAdResult onBannerAdResult) {
         // Without a result callback nothing is loaded.
         if (onBannerAdResult == null){
+            return;
+        }
+        if (!isInit || mTTAdNative == null ){
+            SmallLog.show("CsjAdManager","don`t init csj");
+            StatisticsSdk.getInstance().uploadAdError(11,"广告未进行初始化或者初始化失败，无法展示",bnAdEntity.getUploadParams());
+            onBannerAdResult.result(0,"广告未进行初始化或者初始化失败，无法展示");
             return;
         }
 
@@ -170,8 +176,8 @@ public class CsjAdManager extends BaseAdManager {
                 // 宽默认是MATCH_PARENT，高默认是WRAP_CONTENT
                 int width = -1;
                 int heigth = -2;
-                // 轮播间隔默认值
-                int interval = 3;
+                // 轮播间隔默认值（毫秒）
+                int interval = 3000;
 
                 if (params != null){
                     // Param values are expected to be Strings. A non-String numeric value makes
@@ -326,6 +332,11 @@ public class CsjAdManager extends BaseAdManager {
             // result: timeout, load error, play error, skip, or the reward outcome.
             isCallBack = false;
             isMoveLoadingFinish = false;
+            // A timer still pending from an earlier request (one that failed before its 5 s ran
+            // out) is cancelled, so that it cannot time out or reset this request.
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
+            }
             // The handler is bound to the main looper, so the 5000 ms timeout runs on the UI
             // thread whatever thread called this method.
             handler = new Handler(Looper.getMainLooper());
@@ -345,8 +356,8 @@ public class CsjAdManager extends BaseAdManager {
                             isCallBack = true;
                         }
                     }
-                    // The runnable always runs once and then drops itself and the handler, so each
-                    // request starts with a new pair.
+                    // The runnable runs once, unless a later request cancels it, and then drops
+                    // itself and the handler, so each request starts with a new pair.
                     isMoveLoadingFinish = false;
                     handler.removeCallbacks(this);
                     handler.removeCallbacksAndMessages(null);
@@ -397,6 +408,11 @@ public class CsjAdManager extends BaseAdManager {
             @Override
             public void onRewardVideoAdLoad(final TTRewardVideoAd ad) {
                 SmallLog.show("CsjAdManager","move onRewardVideoAdLoad");
+                // The timeout already told the caller that the video failed, so a late load is
+                // not shown.
+                if (isCallBack){
+                    return;
+                }
                 // Set before the ad is shown. It moves to 2 in onAdShow.
                 moveState = 1;
                 isMoveLoadingFinish = true;
@@ -555,6 +571,12 @@ public class CsjAdManager extends BaseAdManager {
             onSplashResult.result(0,"加载开屏页错误，无展示页面");
             return;
         }
+        if (!isInit || mTTAdNative == null ){
+            SmallLog.show("CsjAdManager","don`t init csj");
+            StatisticsSdk.getInstance().uploadAdError(11,"广告未进行初始化或者初始化失败，无法展示",bnAdEntity.getUploadParams());
+            onSplashResult.result(0,"广告未进行初始化或者初始化失败，无法展示");
+            return;
+        }
 
         String codeId = null;
         try {
@@ -658,7 +680,7 @@ public class CsjAdManager extends BaseAdManager {
         // out.
         onSplashAdListener.onStart();
 
-        //加载广告
+        //加载广告，loadTimeout 秒后未加载完成则超时
         mTTAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
             public void onError(int code, String message) {
@@ -708,6 +730,6 @@ public class CsjAdManager extends BaseAdManager {
                     }
                 });
             }
-        });
+        }, loadTimeout * 1000);
     }
 }

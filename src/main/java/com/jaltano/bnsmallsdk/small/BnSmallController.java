@@ -130,10 +130,12 @@ public class BnSmallController {
                 if (!TextUtils.isEmpty(publicFilePath)) {
                     String fileName = HashUtils.md5(BnSmallManager.getInstance().getUid());
                     SmallLog.show("BnSmallController", "will save init data to native " + fileName);
-                    initData.setTime("");
+                    // The cache gets a copy without the time; the entity in use keeps it.
+                    InitEntity cacheData = new Gson().fromJson(JsonUtils.toJson(initData), InitEntity.class);
+                    cacheData.setTime("");
 
                     if (!TextUtils.isEmpty(fileName)) {
-                        FileUtils.saveJsonToFile(publicFilePath, fileName, JsonUtils.toJson(initData));
+                        FileUtils.saveJsonToFile(publicFilePath, fileName, JsonUtils.toJson(cacheData));
                     }
                 }
             }

@@ -314,11 +314,11 @@ public class BnSmallSdk implements SmallSdk, SmallSdk.Lifecycle
         String id = null;
         String extra = null;
         try {
-            // One try covers all three reads. If getAdObtainEntity fails, id and extra also stay
-            // null, even when they are available.
-            type = adEntity.getAdObtainEntity().getType() + "";
+            // One try covers all three reads. id and extra are read first, so they are kept
+            // when getAdObtainEntity fails.
             id = adEntity.getAdpos_id();
             extra = adEntity.getExtra();
+            type = adEntity.getAdObtainEntity().getType() + "";
         } catch (Exception e){
             SmallLog.show("BnSmallSdk", "get bnAdEntity data to result error " + e.getMessage());
             e.printStackTrace();

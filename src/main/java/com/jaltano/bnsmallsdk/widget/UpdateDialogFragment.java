@@ -217,6 +217,7 @@ public class UpdateDialogFragment extends BaseDialogFragment implements Download
                     String authority = getActivity().getPackageName() + ".fileProvider";
                     Uri uri = FileProvider.getUriForFile(getActivity().getApplicationContext(), authority, apkFile);
                     intent.setDataAndType(uri, "application/vnd.android.package-archive");
+                    startActivityForResult(intent, 50);
                     return;
                 }
             } catch (Exception ex) {
@@ -344,7 +345,6 @@ public class UpdateDialogFragment extends BaseDialogFragment implements Download
 
     @Override
     public void interceptGo(String url, String nextUrl) {
-        BnWebView bnWebView = new BnWebView(getActivity());
         bnWebView.setOnBnInterceptListener(this);
         bnWebView.setScrollShow(false);
         bnWebView.setOnHttpInterceptListener(this);

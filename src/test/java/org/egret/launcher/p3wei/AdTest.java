@@ -12,12 +12,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.bytedance.sdk.openadsdk.DelayedAdNative;
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
+import com.jaltano.bnsmallsdk.ad.BnAdSDK;
 import com.jaltano.bnsmallsdk.ad.BnSplashActivity;
+import com.jaltano.bnsmallsdk.ad.CsjAdManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -112,12 +118,16 @@ public class AdTest extends LaunchedTest {
         assertEquals(3, next().getInt("code"));
     }
 
-    private void playSplash(String adpos) throws Exception {
+    private BnSplashActivity openSplash(String adpos) {
         host.call("sdkAd", "{\"ad_id\":\"" + adpos + "\"}");
         Intent[] intent = new Intent[1];
         GameHost.waitFor(() -> (intent[0] = shadowOf(host.activity).getNextStartedActivity()) != null);
         assertEquals(BnSplashActivity.class.getName(), intent[0].getComponent().getClassName());
-        BnSplashActivity splash = Robolectric.buildActivity(BnSplashActivity.class, intent[0]).setup().get();
+        return Robolectric.buildActivity(BnSplashActivity.class, intent[0]).setup().get();
+    }
+
+    private void playSplash(String adpos) throws Exception {
+        BnSplashActivity splash = openSplash(adpos);
         JSONObject shown = next();
         assertEquals(1, shown.getInt("code"));
         assertEquals("3", shown.getString("ad_type"));
@@ -160,5 +170,51 @@ public class AdTest extends LaunchedTest {
         host.server.app("demo_app").getAsJsonObject("init").addProperty("adcsj_appid", "");
         init();
         assertEquals("广告未进行初始化或者初始化失败，无法展示", ad("{\"ad_id\":\"video_csj\"}").getString("msg"));
+        assertEquals("广告未进行初始化或者初始化失败，无法展示", ad("{\"ad_id\":\"banner_csj\"}").getString("msg"));
+        openSplash("splash_csj");
+        assertEquals("广告未进行初始化或者初始化失败，无法展示", next().getString("msg"));
+    }
+
+    /** Gives the CSJ manager of init a loader that fails or loads after the delay. */
+    private void csjLoader(boolean ready, long delayMillis) throws Exception {
+        Field manager = BnAdSDK.class.getDeclaredField("mCsjAdManager");
+        manager.setAccessible(true);
+        Field loader = CsjAdManager.class.getDeclaredField("mTTAdNative");
+        loader.setAccessible(true);
+        loader.set(manager.get(BnAdSDK.getInstance()), new DelayedAdNative(host.activity, ready, delayMillis));
+    }
+
+    /** Asks for a CSJ video and runs the app, without letting time pass, until its load starts. */
+    private void requestCsjVideo() {
+        int started = ShadowLog.getLogsForTag("BN_SMALL_CsjAdManager").size();
+        host.call("sdkAd", "{\"ad_id\":\"video_csj\"}");
+        GameHost.waitFor(() -> ShadowLog.getLogsForTag("BN_SMALL_CsjAdManager").size() > started);
+    }
+
+    @Test
+    public void aVideoThatFailedAtOnceLeavesNoTimerForTheNext() throws Exception {
+        init();
+        csjLoader(false, 0);
+        requestCsjVideo();
+        assertEquals(0, next().getInt("code"));
+        GameHost.idleFor(3000);
+        csjLoader(true, 4000);
+        requestCsjVideo();
+        GameHost.idleFor(4000);
+        assertEquals(1, next().getInt("code"));
+        GameHost.idleFor(TTRewardVideoAd.PLAY_MILLIS);
+        assertEquals(4, next().getInt("code"));
+        assertEquals(2, next().getInt("code"));
+    }
+
+    @Test
+    public void aVideoThatLoadsAfterTheTimeoutIsNotShown() throws Exception {
+        init();
+        csjLoader(true, 6000);
+        requestCsjVideo();
+        GameHost.idleFor(5000);
+        assertEquals("视频加载超时", next().getString("msg"));
+        GameHost.idleFor(1000 + TTRewardVideoAd.PLAY_MILLIS);
+        assertEquals(1, GameHost.runtime().getReplies().stream().filter(reply -> reply.startsWith("sdkAd ")).count());
     }
 }

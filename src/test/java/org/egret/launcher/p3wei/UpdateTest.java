@@ -12,6 +12,7 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -132,6 +133,16 @@ public class UpdateTest extends LaunchedTest {
         File[] files = updateDir.listFiles();
         assertEquals(1, files.length);
         assertEquals(3145728, files[0].length());
+    }
+
+    @Test
+    public void downloadDialogGoesWithItsActivity() {
+        Dialog dialog = showUpdate("2", "/files/p3wei-1.1.apk");
+        button(dialog, R.id.yh_btn_update).performClick();
+        host.activity.getFragmentManager().executePendingTransactions();
+        Dialog download = ((DialogFragment) host.activity.getFragmentManager().findFragmentByTag("update_loading_dialog")).getDialog();
+        host.controller.pause().stop().saveInstanceState(new Bundle()).destroy();
+        assertFalse(download.isShowing());
     }
 
     @Test
