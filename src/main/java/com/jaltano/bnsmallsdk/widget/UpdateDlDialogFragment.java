@@ -132,7 +132,7 @@ public class UpdateDlDialogFragment extends BaseDialogFragment {
                         if (downloadResult != null) {
                             downloadResult.dlSuccess(path);
                         }
-                        dismiss();
+                        dismissAllowingStateLoss();
                     }
                 });
 
@@ -149,7 +149,7 @@ public class UpdateDlDialogFragment extends BaseDialogFragment {
                         if (downloadResult != null) {
                             downloadResult.dlFail(msg);
                         }
-                        dismiss();
+                        dismissAllowingStateLoss();
                     }
                 });
             }
@@ -165,7 +165,7 @@ public class UpdateDlDialogFragment extends BaseDialogFragment {
                         if (downloadResult != null) {
                             downloadResult.dlFail(msg);
                         }
-                        dismiss();
+                        dismissAllowingStateLoss();
                     }
                 });
             }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.jaltano.bnsmallsdk.small.MainModel;
 
@@ -17,6 +18,7 @@ import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -62,6 +64,10 @@ public class GameHost {
                 }
             }
         }
+        // the FileProvider keeps the folders of the first test that used it
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        paths.set(null, new HashMap<>());
     }
 
     public static void grantPermissions() {

@@ -146,6 +146,16 @@ public class UpdateTest extends LaunchedTest {
     }
 
     @Test
+    public void downloadEndingInTheBackgroundStillInstalls() {
+        Dialog dialog = showUpdate("2", "/files/p3wei-1.1.apk");
+        button(dialog, R.id.yh_btn_update).performClick();
+        host.activity.getFragmentManager().executePendingTransactions();
+        host.controller.pause().stop().saveInstanceState(new Bundle());
+        GameHost.waitFor(() -> host.activity.getFragmentManager().findFragmentByTag("update_loading_dialog") == null);
+        assertEquals("application/vnd.android.package-archive", shadowOf(host.activity).getNextStartedActivity().getType());
+    }
+
+    @Test
     public void failedDownloadOffersToRetryOrOpenThePage() {
         Dialog dialog = showUpdate("2", "/files/missing.apk");
         button(dialog, R.id.yh_btn_update).performClick();
