@@ -387,6 +387,8 @@ public class CsjAdManager extends BaseAdManager {
             onMoveResult.result(0, "激励视频创建失败");
             return;
         }
+        // The timer of this request. A newer request, or the timeout, replaces or drops it.
+        final Runnable requestTimer = runnable;
         mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int code, String message) {
@@ -395,6 +397,10 @@ public class CsjAdManager extends BaseAdManager {
                 // 如果加载失败，上传加载失败信息
                 StatisticsSdk.getInstance().uploadAdError(code,message,bnAdEntity.getUploadParams());
 
+                // An error of a request that timed out does not touch a newer request.
+                if (runnable != requestTimer){
+                    return;
+                }
                 moveState = 0;
                 // Marking loading as finished keeps the pending timer from reporting a timeout as
                 // well.
@@ -409,8 +415,8 @@ public class CsjAdManager extends BaseAdManager {
             public void onRewardVideoAdLoad(final TTRewardVideoAd ad) {
                 SmallLog.show("CsjAdManager","move onRewardVideoAdLoad");
                 // The timeout already told the caller that the video failed, so a late load is
-                // not shown.
-                if (isCallBack){
+                // not shown, even after a newer request has started.
+                if (isCallBack || runnable != requestTimer){
                     return;
                 }
                 // Set before the ad is shown. It moves to 2 in onAdShow.

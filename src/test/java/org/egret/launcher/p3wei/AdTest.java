@@ -216,5 +216,17 @@ public class AdTest extends LaunchedTest {
         assertEquals("视频加载超时", next().getString("msg"));
         GameHost.idleFor(1000 + TTRewardVideoAd.PLAY_MILLIS);
         assertEquals(1, GameHost.runtime().getReplies().stream().filter(reply -> reply.startsWith("sdkAd ")).count());
+        // A late load of a request that timed out is not shown once the next request runs either.
+        csjLoader(true, 6000);
+        requestCsjVideo();
+        GameHost.idleFor(5000);
+        assertEquals("视频加载超时", next().getString("msg"));
+        csjLoader(true, 3000);
+        requestCsjVideo();
+        GameHost.idleFor(3000 + TTRewardVideoAd.PLAY_MILLIS);
+        assertEquals(1, next().getInt("code"));
+        assertEquals(4, next().getInt("code"));
+        assertEquals(2, next().getInt("code"));
+        assertEquals(5, GameHost.runtime().getReplies().stream().filter(reply -> reply.startsWith("sdkAd ")).count());
     }
 }
