@@ -414,9 +414,9 @@ public class CsjAdManager extends BaseAdManager {
             @Override
             public void onRewardVideoAdLoad(final TTRewardVideoAd ad) {
                 SmallLog.show("CsjAdManager","move onRewardVideoAdLoad");
-                // The timeout already told the caller that the video failed, so a late load is
-                // not shown, even after a newer request has started.
-                if (isCallBack || runnable != requestTimer){
+                // A fired timeout (which told the caller that the video failed) or a newer
+                // request has dropped this request's timer, so a late load is not shown.
+                if (runnable != requestTimer){
                     return;
                 }
                 // Set before the ad is shown. It moves to 2 in onAdShow.
