@@ -2,7 +2,7 @@ package com.jaltano.bnsmallsdk;
 
 /**
  * Result codes use 1 for success and 0 for failure. The strings are the JSON keys for results and
- * configuration. DATE holds the key "data".
+ * configuration.
  */
 public interface BN_Constant {
 
@@ -19,7 +19,7 @@ public interface BN_Constant {
 
     // 返回关键字
     String CODE = "code";
-    String DATE = "data";
+    String DATA = "data";
     String MESSAGE = "msg";
     String EVENT = "event";
 

@@ -501,7 +501,7 @@ public class BnSmallSdk implements SmallSdk, SmallSdk.Lifecycle
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put(Constant.MSG, msg);
-                    jsonObject.put(Constant.DATE, data);
+                    jsonObject.put(Constant.DATA, data);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

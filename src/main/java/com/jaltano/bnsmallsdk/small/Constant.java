@@ -31,10 +31,7 @@ public interface Constant {
 
     // 第三方渠道
     String WEIXIN="weixin";
-    /**
-     * Despite the name, this holds the key "data", used for saved game data.
-     */
-    String DATE="data";
+    String DATA="data";
     String AppName="AppName";
     String AppID="AppID";
 

@@ -81,7 +81,7 @@ public class MainModel extends BaseModel {
 
     public void saveDataTosService(String data, final SaveCallBack callBack) {
         HashMap<String, Object> params = new HashMap<>();
-        params.put(Constant.DATE, data);
+        params.put(Constant.DATA, data);
         post(Constant.URL_SAVE_SERIALIZE, params, new HttpCallBack() {
             @Override
             public void result(int code, String msg, String data) {
@@ -204,6 +204,6 @@ public class MainModel extends BaseModel {
         } catch (Exception e) {
             code = Constant.CODE_ERROR;
         }
-        callBack.result(code, JsonUtils.getJsonDataValue(result, Constant.MSG), JsonUtils.getJsonDataValue(result, Constant.DATE));
+        callBack.result(code, JsonUtils.getJsonDataValue(result, Constant.MSG), JsonUtils.getJsonDataValue(result, Constant.DATA));
     }
 }

@@ -84,7 +84,7 @@ public class BnWebView {
                     onBnInterceptListener.interceptChgpwd(uri.getQueryParameter("url"));
                     return true;
                 case Constant.WFTMINI:
-                    String data = uri.getQueryParameter(Constant.DATE);
+                    String data = uri.getQueryParameter(Constant.DATA);
                     onBnInterceptListener.interceptFromWxMini(TextUtils.isEmpty(data) ? new String[0] : data.split(","));
                     return true;
                 default:
