@@ -1,9 +1,11 @@
 package com.jaltano.bnsmallsdk.widget;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,6 +19,7 @@ import android.widget.FrameLayout;
 import com.jaltano.basecompose.utils.FileUtils;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.base.BaseDialogFragment;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.small.DownloadResult;
 import com.jaltano.bnsmallsdk.utils.DeviceInfoManager;
 import com.jaltano.bnsmallsdk.utils.HashUtils;
@@ -194,7 +197,7 @@ public class UpdateDialogFragment extends BaseDialogFragment implements Download
             intent = new Intent(Intent.ACTION_VIEW);
             apkFile = new File(path);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (targetSdkVersion >= 24) {
+            if (targetSdkVersion >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri contentUri = FileProvider.getUriForFile(getActivity(), "com.jaltano.demo.fileProvider", apkFile);
                 intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
@@ -204,7 +207,7 @@ public class UpdateDialogFragment extends BaseDialogFragment implements Download
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             }
-            startActivityForResult(intent, 50);
+            startActivityForResult(intent, Constant.INSTALL_REQUEST);
         } catch (Exception e) {
             SmallLog.show("UpdateDialogFragment", "into install error：" + e.toString());
             e.printStackTrace();
@@ -212,12 +215,12 @@ public class UpdateDialogFragment extends BaseDialogFragment implements Download
                 // 改用本应用自己的 FileProvider authority 重新构造
                 intent = new Intent(Intent.ACTION_VIEW);
                 apkFile = new File(path);
-                if (targetSdkVersion >= 24) {
+                if (targetSdkVersion >= Build.VERSION_CODES.N) {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     String authority = getActivity().getPackageName() + ".fileProvider";
                     Uri uri = FileProvider.getUriForFile(getActivity().getApplicationContext(), authority, apkFile);
                     intent.setDataAndType(uri, "application/vnd.android.package-archive");
-                    startActivityForResult(intent, 50);
+                    startActivityForResult(intent, Constant.INSTALL_REQUEST);
                     return;
                 }
             } catch (Exception ex) {
@@ -238,7 +241,7 @@ public class UpdateDialogFragment extends BaseDialogFragment implements Download
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         SmallLog.show("UpdateDialogFragment", "installApk The result of install APK:" + resultCode);
-        if (requestCode == 50 && resultCode == 1) {
+        if (requestCode == Constant.INSTALL_REQUEST && resultCode == Activity.RESULT_FIRST_USER) {
             showDialogFromAnalysis("安装包损坏");
         }
     }
