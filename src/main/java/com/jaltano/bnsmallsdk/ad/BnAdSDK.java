@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.statistics.StatisticsSdk;
 import com.jaltano.bnsmallsdk.utils.SdkUtils;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
@@ -71,7 +72,7 @@ public class BnAdSDK {
 
         // The callback must be non-null on this path, because it is called without a check.
         if(null == bnAdEntity || null == bnAdEntity.getAdObtainEntity()){
-            bnShowAdCallBack.result(bnAdEntity,0,"获取广告数据失败");
+            bnShowAdCallBack.result(bnAdEntity,Constant.AD_ERROR,"获取广告数据失败");
             return;
         }
 
@@ -84,8 +85,8 @@ public class BnAdSDK {
                 boolean startMove = startMove();
                 if(!startMove){
                     SmallLog.show("BnAdSDK","show move now , can not repeat");
-                    StatisticsSdk.getInstance().uploadAdError(11,"当前视频广告正在展示，请勿重复展示", bnAdEntity.getUploadParams());
-                    bnShowAdCallBack.result(bnAdEntity,0,"当前视频广告正在展示，请勿重复展示");
+                    StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC,"当前视频广告正在展示，请勿重复展示", bnAdEntity.getUploadParams());
+                    bnShowAdCallBack.result(bnAdEntity,Constant.AD_ERROR,"当前视频广告正在展示，请勿重复展示");
                     return;
                 }
 
@@ -101,8 +102,8 @@ public class BnAdSDK {
                 boolean startSplash = startSplash();
                 if(!startSplash){
                     SmallLog.show("BnAdSDK","show splash now , can not repeat");
-                    StatisticsSdk.getInstance().uploadAdError(11,"当前开屏广告正在展示，请勿重复展示", bnAdEntity.getUploadParams());
-                    bnShowAdCallBack.result(bnAdEntity,0,"当前开屏广告正在展示，请勿重复展示");
+                    StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC,"当前开屏广告正在展示，请勿重复展示", bnAdEntity.getUploadParams());
+                    bnShowAdCallBack.result(bnAdEntity,Constant.AD_ERROR,"当前开屏广告正在展示，请勿重复展示");
                     return;
                 }
 
@@ -115,8 +116,8 @@ public class BnAdSDK {
             default:
 
                 if (null != bnShowAdCallBack) {
-                    StatisticsSdk.getInstance().uploadAdError(11,"不存在广告类型", bnAdEntity.getUploadParams());
-                    bnShowAdCallBack.result(bnAdEntity, 0, "不存在广告类型");
+                    StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC,"不存在广告类型", bnAdEntity.getUploadParams());
+                    bnShowAdCallBack.result(bnAdEntity, Constant.AD_ERROR, "不存在广告类型");
                 }
                 break;
         }
@@ -129,7 +130,7 @@ public class BnAdSDK {
     private void showSplashAd(BnAdEntity bnAdEntity){
         if(null == BnSmallManager.getInstance().getContext()){
             if (null != splashShowAdCallBack) {
-                splashShowAdCallBack.result(bnAdEntity, 0, "获取开屏页面失败");
+                splashShowAdCallBack.result(bnAdEntity, Constant.AD_ERROR, "获取开屏页面失败");
             }
             // Releases the splash flag, because no screen will open to release it later.
             endSplash();
@@ -156,26 +157,26 @@ public class BnAdSDK {
         // Union id 1 selects the CSJ manager and 2 the GDT manager. A disabled switch or an
         // unknown id reports code 0 at once.
         int adUnionId = bnAdEntity.getAdObtainEntity().getAdunion_id();
-        if(adUnionId == 1){ // 穿山甲
+        if(adUnionId == Constant.BN_AD_CHANNEL_CSJ){ // 穿山甲
 
             if(switchCsj){
                 StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "req", null);
                 mCsjAdManager.showSplashAd(bnAdEntity,splashContainer,onSplashResult);
             } else {
-                onSplashResult.result(0,"不存在广告功能");
+                onSplashResult.result(Constant.AD_ERROR,"不存在广告功能");
             }
 
-        } else if (adUnionId == 2){ // 广点通
+        } else if (adUnionId == Constant.BN_AD_CHANNEL_GDT){ // 广点通
 
             if(switchGdt){
                 StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "req", null);
                 gdtAdManager.showSplashAd(bnAdEntity,splashContainer,onSplashResult);
             } else {
-                onSplashResult.result(0,"不存在广告功能");
+                onSplashResult.result(Constant.AD_ERROR,"不存在广告功能");
             }
         } else {
-            StatisticsSdk.getInstance().uploadAdError(11,"不存在该广告类型", bnAdEntity.getUploadParams());
-            onSplashResult.result(0, "不存在该广告类型");
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC,"不存在该广告类型", bnAdEntity.getUploadParams());
+            onSplashResult.result(Constant.AD_ERROR, "不存在该广告类型");
         }
     }
 
@@ -192,7 +193,7 @@ public class BnAdSDK {
         }
 
         // Codes 0 and 2 end the splash and free the flag. Any other code keeps it held.
-        if(code == 2 || code == 0){ // 开屏广告结束
+        if(code == Constant.AD_CLOSE || code == Constant.AD_ERROR){ // 开屏广告结束
             endSplash();
         }
 
@@ -211,7 +212,7 @@ public class BnAdSDK {
 
                 // Codes 0, 2 and 4 are final and free the video flag. Any other code is passed on
                 // while the video stays marked as running.
-                if(code == 0 || code == 2 || code == 4){
+                if(code == Constant.AD_ERROR || code == Constant.AD_CLOSE || code == Constant.AD_ENCOURAGE){
                     endMove(); // 结束
                 }
 
@@ -221,27 +222,27 @@ public class BnAdSDK {
             }
         };
 
-        if (bnAdEntity.getAdObtainEntity().getAdunion_id() == 1) {
+        if (bnAdEntity.getAdObtainEntity().getAdunion_id() == Constant.BN_AD_CHANNEL_CSJ) {
             if (switchCsj) {
                 SmallLog.show("BnAdSDK","will show csj move ad");
                 StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "req", null);
                 mCsjAdManager.showMoveAd(bnAdEntity, result);
             } else {
-                result.result(0,"不存在广告功能");
+                result.result(Constant.AD_ERROR,"不存在广告功能");
             }
-        } else if(bnAdEntity.getAdObtainEntity().getAdunion_id() == 2){ // 广点通
+        } else if(bnAdEntity.getAdObtainEntity().getAdunion_id() == Constant.BN_AD_CHANNEL_GDT){ // 广点通
 
             if(switchGdt){
                 SmallLog.show("BnAdSDK","will show gdt move ad");
                 StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "req", null);
                 gdtAdManager.showMoveAd(bnAdEntity,result);
             } else {
-                result.result(0,"不存在广告功能");
+                result.result(Constant.AD_ERROR,"不存在广告功能");
             }
         } else {
             SmallLog.show("BnAdSDK","the adObtainEntity.getAdunion_id() is not 1 or 2");
-            StatisticsSdk.getInstance().uploadAdError(11,"搜索不到该广告商", bnAdEntity.getUploadParams());
-            result.result(0, "搜索不到该广告商");
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC,"搜索不到该广告商", bnAdEntity.getUploadParams());
+            result.result(Constant.AD_ERROR, "搜索不到该广告商");
         }
     }
 
@@ -264,26 +265,26 @@ public class BnAdSDK {
 
         // As for video and splash, a network whose switch is off (so its manager was never
         // created) reports code 0.
-        if(bnAdEntity.getAdObtainEntity().getAdunion_id() == 1){ // 穿山甲
+        if(bnAdEntity.getAdObtainEntity().getAdunion_id() == Constant.BN_AD_CHANNEL_CSJ){ // 穿山甲
             if(switchCsj){
                 SmallLog.show("BnAdSDK","will show csj banner ad");
                 StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "req", null);
                 mCsjAdManager.showBannerAd(bnAdEntity,result);
             } else {
-                result.result(0,"不存在广告功能");
+                result.result(Constant.AD_ERROR,"不存在广告功能");
             }
-        } else if(bnAdEntity.getAdObtainEntity().getAdunion_id() == 2){ // 广点通
+        } else if(bnAdEntity.getAdObtainEntity().getAdunion_id() == Constant.BN_AD_CHANNEL_GDT){ // 广点通
             if(switchGdt){
                 SmallLog.show("BnAdSDK","will show gdt banner ad");
                 StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "req", null);
                 gdtAdManager.showBannerAd(bnAdEntity,result);
             } else {
-                result.result(0,"不存在广告功能");
+                result.result(Constant.AD_ERROR,"不存在广告功能");
             }
         } else {
             SmallLog.show("BnAdSDK","the adObtainEntity.getAdunion_id() is not 1 or 2");
-            StatisticsSdk.getInstance().uploadAdError(11,"获取广告渠道失败", bnAdEntity.getUploadParams());
-            result.result(0,"获取广告渠道失败");
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC,"获取广告渠道失败", bnAdEntity.getUploadParams());
+            result.result(Constant.AD_ERROR,"获取广告渠道失败");
         }
     }
 

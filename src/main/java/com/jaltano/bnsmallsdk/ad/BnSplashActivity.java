@@ -19,7 +19,7 @@ public class BnSplashActivity extends Activity {
         Bundle bundle = getIntent().getBundleExtra(Constant.BN_BUNDLE);
         final BnAdEntity bnAdEntity = bundle == null ? null : (BnAdEntity) bundle.getSerializable(Constant.AD_DATA);
         if (bnAdEntity == null || bnAdEntity.getAdObtainEntity() == null) {
-            BnAdSDK.getInstance().getSplashResult(bnAdEntity, 0, "获取开屏数据失败");
+            BnAdSDK.getInstance().getSplashResult(bnAdEntity, Constant.AD_ERROR, "获取开屏数据失败");
             finish();
             return;
         }
@@ -27,7 +27,7 @@ public class BnSplashActivity extends Activity {
             @Override
             public void result(int code, String msg) {
                 BnAdSDK.getInstance().getSplashResult(bnAdEntity, code, msg);
-                if (code == 0 || code == 2) {
+                if (code == Constant.AD_ERROR || code == Constant.AD_CLOSE) {
                     finish();
                 }
             }

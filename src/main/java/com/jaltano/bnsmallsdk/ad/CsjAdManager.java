@@ -21,6 +21,7 @@ import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.jaltano.bnsmallsdk.BaseModel;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.statistics.StatisticsSdk;
 import com.jaltano.bnsmallsdk.utils.DeviceInfoManager;
 import com.jaltano.bnsmallsdk.utils.SdkUtils;
@@ -120,8 +121,8 @@ public class CsjAdManager extends BaseAdManager {
         }
         if (!isInit || mTTAdNative == null ){
             SmallLog.show("CsjAdManager","don`t init csj");
-            StatisticsSdk.getInstance().uploadAdError(11,"广告未进行初始化或者初始化失败，无法展示",bnAdEntity.getUploadParams());
-            onBannerAdResult.result(0,"广告未进行初始化或者初始化失败，无法展示");
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC,"广告未进行初始化或者初始化失败，无法展示",bnAdEntity.getUploadParams());
+            onBannerAdResult.result(Constant.AD_ERROR,"广告未进行初始化或者初始化失败，无法展示");
             return;
         }
 
@@ -133,8 +134,8 @@ public class CsjAdManager extends BaseAdManager {
         }
         // An empty ad unit id is reported as error 11 to both statistics and the caller.
         if (TextUtils.isEmpty(codeId)){
-            onBannerAdResult.result(0,"获取广告位ID为空，请传入有效的广告位ID");
-            StatisticsSdk.getInstance().uploadAdError(11,"获取广告位ID为空，请传入有效的广告位ID",bnAdEntity.getUploadParams());
+            onBannerAdResult.result(Constant.AD_ERROR,"获取广告位ID为空，请传入有效的广告位ID");
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC,"获取广告位ID为空，请传入有效的广告位ID",bnAdEntity.getUploadParams());
             return;
         }
         AdSlot adSlot = new AdSlot.Builder()
@@ -148,7 +149,7 @@ public class CsjAdManager extends BaseAdManager {
             public void onError(int i, String s) {
                 SmallLog.show("CsjAdManager","bannner error " + i + "  " + s);
                 StatisticsSdk.getInstance().uploadAdError(i,s,bnAdEntity.getUploadParams());
-                onBannerAdResult.result(0, BaseModel.getHttpErrorMsg(i,s));
+                onBannerAdResult.result(Constant.AD_ERROR, BaseModel.getHttpErrorMsg(i,s));
             }
 
             @Override
@@ -158,7 +159,7 @@ public class CsjAdManager extends BaseAdManager {
                 // Returning here means no "load" event is uploaded for a banner that has no view.
                 if (bannerView == null) {
                     SmallLog.show("CsjAdManager","the codeId is null");
-                    onBannerAdResult.result(0, "获取banner控件失败");
+                    onBannerAdResult.result(Constant.AD_ERROR, "获取banner控件失败");
                     return;
                 }
                 // 获取ad加载成功
@@ -174,8 +175,8 @@ public class CsjAdManager extends BaseAdManager {
                 int offsetX = 0;
                 int offsetY = 0;
                 // 宽默认是MATCH_PARENT，高默认是WRAP_CONTENT
-                int width = -1;
-                int heigth = -2;
+                int width = ViewGroup.LayoutParams.MATCH_PARENT;
+                int height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 // 轮播间隔默认值（毫秒）
                 int interval = 3000;
 
@@ -187,16 +188,14 @@ public class CsjAdManager extends BaseAdManager {
                     }
                     if (params.containsKey("offsetX")){
                         try {
-                            int temp1 = Integer.parseInt((String)params.get("offsetX"));
-                            offsetX = screenWidth * temp1 / 100;
+                            offsetX = screenWidth * Integer.parseInt((String)params.get("offsetX")) / 100;
                         }catch (Exception e){
                             e.printStackTrace();
                         }
                     }
                     if (params.containsKey("offsetY")){
                         try {
-                            int temp1 = Integer.parseInt((String)params.get("offsetY"));
-                            offsetY = screenHeight * temp1 / 100;
+                            offsetY = screenHeight * Integer.parseInt((String)params.get("offsetY")) / 100;
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -205,25 +204,22 @@ public class CsjAdManager extends BaseAdManager {
                     // MATCH_PARENT instead of getting zero width.
                     if (params.containsKey("width") && screenWidth != 0){
                         try {
-                            int temp1 = Integer.parseInt((String)params.get("width"));
-                            width = screenWidth * temp1 / 100;
+                            width = screenWidth * Integer.parseInt((String)params.get("width")) / 100;
                         }catch (Exception e){
                             e.printStackTrace();
                         }
                     }
                     if (params.containsKey("hight") && screenHeight != 0){
                         try {
-                            int temp1 = Integer.parseInt((String)params.get("hight"));
-                            heigth = screenHeight * temp1 / 100;
+                            height = screenHeight * Integer.parseInt((String)params.get("hight")) / 100;
                         }catch (Exception e){
                             e.printStackTrace();
                         }
                     }
                     if (params.containsKey("interval")){
                         try {
-                            int temp1 = Integer.parseInt((String)params.get("interval"));
                             // The param is in seconds. "5" becomes 5000.
-                            interval = temp1 * 1000;
+                            interval = Integer.parseInt((String)params.get("interval")) * 1000;
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -231,7 +227,7 @@ public class CsjAdManager extends BaseAdManager {
                 }
 
                 int gravity = getBannerLocation(location);
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width,heigth);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width,height);
                 layoutParams.gravity = gravity;
                 layoutParams.leftMargin = offsetX;
                 layoutParams.topMargin = offsetY;
@@ -242,7 +238,7 @@ public class CsjAdManager extends BaseAdManager {
                 final ViewGroup finalVg = SdkUtils.getMainContentView();
                 if (finalVg == null) {
                     SmallLog.show("CsjAdManager","get viewgroup is null");
-                    onBannerAdResult.result(0, "获取banner控件失败");
+                    onBannerAdResult.result(Constant.AD_ERROR, "获取banner控件失败");
                     return;
                 }
                 // 设置当多个广告之间时间间隔
@@ -256,14 +252,14 @@ public class CsjAdManager extends BaseAdManager {
                         SmallLog.show("CsjAdManager","bannner onAdClicked " + type);
                         StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(),"click",null);
                         // type is zero-based. 0 is reported as "第1个".
-                        onBannerAdResult.result(3,"点击第" + (type + 1) + "个banner");
+                        onBannerAdResult.result(Constant.AD_CLICK,"点击第" + (type + 1) + "个banner");
                     }
 
                     @Override
                     public void onAdShow(View view, int type) {
                         SmallLog.show("CsjAdManager","bannner onAdShow " + type);
                         StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(),"view",null);
-                        onBannerAdResult.result(1,"Banner广告展示");
+                        onBannerAdResult.result(Constant.AD_SHOW,"Banner广告展示");
                     }
                 });
 
@@ -274,7 +270,7 @@ public class CsjAdManager extends BaseAdManager {
                         // Only the dislike selection removes the banner. onCancel leaves it on
                         // screen.
                         finalVg.removeView(bannerView);
-                        onBannerAdResult.result(2,"Banner关闭");
+                        onBannerAdResult.result(Constant.AD_CLOSE,"Banner关闭");
                     }
 
                     @Override
@@ -301,8 +297,8 @@ public class CsjAdManager extends BaseAdManager {
         if (!isInit || mTTAdNative == null ){
             SmallLog.show("CsjAdManager","don`t init csj");
             // 把本广告类型的报错上传
-            StatisticsSdk.getInstance().uploadAdError(11,"广告未进行初始化或者初始化失败，无法展示",bnAdEntity.getUploadParams());
-            onMoveResult.result(0,"广告未进行初始化或者初始化失败，无法展示");
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC,"广告未进行初始化或者初始化失败，无法展示",bnAdEntity.getUploadParams());
+            onMoveResult.result(Constant.AD_ERROR,"广告未进行初始化或者初始化失败，无法展示");
             return;
         }
         // moveState is 0 when idle, 1 when loaded and 2 when showing. Any non-zero value rejects a
@@ -310,8 +306,8 @@ public class CsjAdManager extends BaseAdManager {
         // skip.
         if (moveState != 0){
             SmallLog.show("CsjAdManager","the moveState is not 0");
-            StatisticsSdk.getInstance().uploadAdError(11,"视频正在播放，请勿重复播放",bnAdEntity.getUploadParams());
-            onMoveResult.result(0,"视频正在播放，请勿重复播放");
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC,"视频正在播放，请勿重复播放",bnAdEntity.getUploadParams());
+            onMoveResult.result(Constant.AD_ERROR,"视频正在播放，请勿重复播放");
             return;
         }
         String codeId = null;
@@ -322,8 +318,8 @@ public class CsjAdManager extends BaseAdManager {
         }
         if (TextUtils.isEmpty(codeId)){
             SmallLog.show("CsjAdManager","the codeId is null");
-            StatisticsSdk.getInstance().uploadAdError(11,"获取广告位ID为空，请传入有效的广告位ID",bnAdEntity.getUploadParams());
-            onMoveResult.result(0,"获取广告位ID为空，请传入有效的广告位ID");
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC,"获取广告位ID为空，请传入有效的广告位ID",bnAdEntity.getUploadParams());
+            onMoveResult.result(Constant.AD_ERROR,"获取广告位ID为空，请传入有效的广告位ID");
             return;
         }
         try {
@@ -350,9 +346,9 @@ public class CsjAdManager extends BaseAdManager {
                     if (!isMoveLoadingFinish){
                         SmallLog.show("CsjAdManager","move loading timeout");
                         moveState = 0;
-                        StatisticsSdk.getInstance().uploadAdError(11,"激励视频加载超时",bnAdEntity.getUploadParams());
+                        StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC,"激励视频加载超时",bnAdEntity.getUploadParams());
                         if (!isCallBack){
-                            onMoveResult.result(0, "视频加载超时");
+                            onMoveResult.result(Constant.AD_ERROR, "视频加载超时");
                             isCallBack = true;
                         }
                     }
@@ -383,8 +379,8 @@ public class CsjAdManager extends BaseAdManager {
         }catch (Exception e){
             SmallLog.show("CsjAdManager","move create AdSlot error, " + e.getMessage());
             e.printStackTrace();
-            StatisticsSdk.getInstance().uploadAdError(11,"激励视频创建失败",bnAdEntity.getUploadParams());
-            onMoveResult.result(0, "激励视频创建失败");
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC,"激励视频创建失败",bnAdEntity.getUploadParams());
+            onMoveResult.result(Constant.AD_ERROR, "激励视频创建失败");
             return;
         }
         // The timer of this request. A newer request, or the timeout, replaces or drops it.
@@ -406,7 +402,7 @@ public class CsjAdManager extends BaseAdManager {
                 // well.
                 isMoveLoadingFinish = true;
                 if (!isCallBack){
-                    onMoveResult.result(0, BaseModel.getHttpErrorMsg(code, message));
+                    onMoveResult.result(Constant.AD_ERROR, BaseModel.getHttpErrorMsg(code, message));
                     isCallBack = true;
                 }
             }
@@ -432,7 +428,7 @@ public class CsjAdManager extends BaseAdManager {
                         // 上传视频信息 - 调用浏览接口
                         StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(),"view",null);
 
-                        onMoveResult.result(1, "展示激励视频");
+                        onMoveResult.result(Constant.AD_SHOW, "展示激励视频");
                         moveState = 2;
                     }
 
@@ -442,7 +438,7 @@ public class CsjAdManager extends BaseAdManager {
 
                         // 上传视频信息 - 调用点击接口
                         StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(),"click",null);
-                        onMoveResult.result(3, "点击视频广告");
+                        onMoveResult.result(Constant.AD_CLICK, "点击视频广告");
                     }
 
                     @Override
@@ -450,7 +446,7 @@ public class CsjAdManager extends BaseAdManager {
                         SmallLog.show("CsjAdManager","move onAdClose");
                         // Close is not guarded by isCallBack, so it can arrive after a reward,
                         // skip or error result has already been sent.
-                        onMoveResult.result(2, "关闭视频广告");
+                        onMoveResult.result(Constant.AD_CLOSE, "关闭视频广告");
                         moveState = 0;
                     }
 
@@ -467,11 +463,11 @@ public class CsjAdManager extends BaseAdManager {
                     public void onVideoError() {
                         SmallLog.show("CsjAdManager","move onVideoError");
                         // 上传视频信息 - 上传视频播放失败信息
-                        StatisticsSdk.getInstance().uploadAdError(11,"激励视频播放错误",bnAdEntity.getUploadParams());
+                        StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC,"激励视频播放错误",bnAdEntity.getUploadParams());
                         // A play error that follows a reward result is only uploaded. The caller
                         // is not told twice.
                         if (!isCallBack){
-                            onMoveResult.result(0, "视频播放错误");
+                            onMoveResult.result(Constant.AD_ERROR, "视频播放错误");
                             isCallBack = true;
                         }
                         moveState = 0;
@@ -494,9 +490,9 @@ public class CsjAdManager extends BaseAdManager {
                         // other terminal result came first.
                         if (!isCallBack){
                             if (rewardVerify) {
-                                onMoveResult.result(4, "视频观看成功");
+                                onMoveResult.result(Constant.AD_ENCOURAGE, "视频观看成功");
                             }else{
-                                onMoveResult.result(0, "视频激励失败");
+                                onMoveResult.result(Constant.AD_ERROR, "视频激励失败");
                             }
                             isCallBack = true;
                         }
@@ -505,9 +501,9 @@ public class CsjAdManager extends BaseAdManager {
                     @Override
                     public void onSkippedVideo() {
                         SmallLog.show("CsjAdManager","move onSkippedVideo");
-                        StatisticsSdk.getInstance().uploadAdError(11,"跳过激励视频广告",bnAdEntity.getUploadParams());
+                        StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC,"跳过激励视频广告",bnAdEntity.getUploadParams());
                         if (!isCallBack){
-                            onMoveResult.result(0, "跳过激励视频");
+                            onMoveResult.result(Constant.AD_ERROR, "跳过激励视频");
                             isCallBack = true;
                         }
                         moveState = 0;
@@ -573,14 +569,14 @@ public class CsjAdManager extends BaseAdManager {
         }
         // A missing container is reported as error 11 before any load starts.
         if (container == null){
-            StatisticsSdk.getInstance().uploadAdError(11,"加载开屏页错误，无展示页面",bnAdEntity.getUploadParams());
-            onSplashResult.result(0,"加载开屏页错误，无展示页面");
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC,"加载开屏页错误，无展示页面",bnAdEntity.getUploadParams());
+            onSplashResult.result(Constant.AD_ERROR,"加载开屏页错误，无展示页面");
             return;
         }
         if (!isInit || mTTAdNative == null ){
             SmallLog.show("CsjAdManager","don`t init csj");
-            StatisticsSdk.getInstance().uploadAdError(11,"广告未进行初始化或者初始化失败，无法展示",bnAdEntity.getUploadParams());
-            onSplashResult.result(0,"广告未进行初始化或者初始化失败，无法展示");
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC,"广告未进行初始化或者初始化失败，无法展示",bnAdEntity.getUploadParams());
+            onSplashResult.result(Constant.AD_ERROR,"广告未进行初始化或者初始化失败，无法展示");
             return;
         }
 
@@ -591,8 +587,8 @@ public class CsjAdManager extends BaseAdManager {
             e.printStackTrace();
         }
         if (TextUtils.isEmpty(codeId)){
-            StatisticsSdk.getInstance().uploadAdError(11,"获取广告位ID为空，请传入有效的广告位ID",bnAdEntity.getUploadParams());
-            onSplashResult.result(0,"获取广告位ID为空，请传入有效的广告位ID");
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC,"获取广告位ID为空，请传入有效的广告位ID",bnAdEntity.getUploadParams());
+            onSplashResult.result(Constant.AD_ERROR,"获取广告位ID为空，请传入有效的广告位ID");
             return;
         }
         // Defaults to 5 when the param is missing or not a number.
@@ -611,14 +607,14 @@ public class CsjAdManager extends BaseAdManager {
             public void onError(int i, String s) {
                 SmallLog.show("CsjAdManager","splash onError, " + i + "  " + s);
                 StatisticsSdk.getInstance().uploadAdError(i,s,bnAdEntity.getUploadParams());
-                onSplashResult.result(0,BaseModel.getHttpErrorMsg(i,s));
+                onSplashResult.result(Constant.AD_ERROR,BaseModel.getHttpErrorMsg(i,s));
             }
 
             @Override
             public void onTimeOut() {
                 SmallLog.show("CsjAdManager","splash onTimeOut");
-                StatisticsSdk.getInstance().uploadAdError(11,"开屏广告超时",bnAdEntity.getUploadParams());
-                onSplashResult.result(0,"开屏广告超时");
+                StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC,"开屏广告超时",bnAdEntity.getUploadParams());
+                onSplashResult.result(Constant.AD_ERROR,"开屏广告超时");
             }
 
             @Override
@@ -631,28 +627,28 @@ public class CsjAdManager extends BaseAdManager {
             public void onClick(View view, int type) {
                 SmallLog.show("CsjAdManager","splash onClick");
                 StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(),"click",null);
-                onSplashResult.result(3, "开屏页点击");
+                onSplashResult.result(Constant.AD_CLICK, "开屏页点击");
             }
 
             @Override
             public void onShow(View view, int type) {
                 SmallLog.show("CsjAdManager","splash onShow");
                 StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(),"view",null);
-                onSplashResult.result(1, "展示开屏页");
+                onSplashResult.result(Constant.AD_SHOW, "展示开屏页");
             }
 
             @Override
             public void onSkip() {
                 SmallLog.show("CsjAdManager","splash onSkip");
                 StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(),"load",null);
-                onSplashResult.result(2, "跳过开屏页");
+                onSplashResult.result(Constant.AD_CLOSE, "跳过开屏页");
             }
 
             @Override
             public void onTimeEnd() {
                 SmallLog.show("CsjAdManager","splash onTimeEnd");
                 StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(),"load",null);
-                onSplashResult.result(2, "开屏页关闭");
+                onSplashResult.result(Constant.AD_CLOSE, "开屏页关闭");
             }
         });
     }

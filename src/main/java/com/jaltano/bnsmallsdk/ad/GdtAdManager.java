@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.jaltano.bnsmallsdk.BaseModel;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.statistics.StatisticsSdk;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 import com.qq.e.ads.AdError;
@@ -48,8 +49,8 @@ public class GdtAdManager extends BaseAdManager {
     public void showMoveAd(final BnAdEntity bnAdEntity, final OnMoveResult onMoveResult) {
         String codeId = getCodeId(bnAdEntity);
         if (TextUtils.isEmpty(codeId)) {
-            StatisticsSdk.getInstance().uploadAdError(11, NO_CODE_ID, bnAdEntity.getUploadParams());
-            onMoveResult.result(0, NO_CODE_ID);
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC, NO_CODE_ID, bnAdEntity.getUploadParams());
+            onMoveResult.result(Constant.AD_ERROR, NO_CODE_ID);
             return;
         }
         rewardVideoAD = new RewardVideoAD(BnSmallManager.getInstance().getContext(), codeId, new RewardVideoAD.Listener() {
@@ -61,13 +62,13 @@ public class GdtAdManager extends BaseAdManager {
             @Override
             public void onADShow() {
                 StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "view", null);
-                onMoveResult.result(1, "展示激励视频");
+                onMoveResult.result(Constant.AD_SHOW, "展示激励视频");
             }
 
             @Override
             public void onADClick() {
                 StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "click", null);
-                onMoveResult.result(3, "点击视频广告");
+                onMoveResult.result(Constant.AD_CLICK, "点击视频广告");
             }
 
             @Override
@@ -80,18 +81,18 @@ public class GdtAdManager extends BaseAdManager {
                 Map<String, String> map = new HashMap<>();
                 map.put("verify", "1");
                 StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "reward", map);
-                onMoveResult.result(4, "视频观看成功");
+                onMoveResult.result(Constant.AD_ENCOURAGE, "视频观看成功");
             }
 
             @Override
             public void onADClose() {
-                onMoveResult.result(2, "关闭视频广告");
+                onMoveResult.result(Constant.AD_CLOSE, "关闭视频广告");
             }
 
             @Override
             public void onError(AdError error) {
                 uploadError(bnAdEntity, error);
-                onMoveResult.result(0, BaseModel.getHttpErrorMsg(error.getErrorCode(), error.getErrorMsg()));
+                onMoveResult.result(Constant.AD_ERROR, BaseModel.getHttpErrorMsg(error.getErrorCode(), error.getErrorMsg()));
             }
         });
         rewardVideoAD.loadAD();
@@ -101,8 +102,8 @@ public class GdtAdManager extends BaseAdManager {
     public void showBannerAd(final BnAdEntity bnAdEntity, final OnBannerAdResult onBannerAdResult) {
         String codeId = getCodeId(bnAdEntity);
         if (TextUtils.isEmpty(codeId)) {
-            StatisticsSdk.getInstance().uploadAdError(11, NO_CODE_ID, bnAdEntity.getUploadParams());
-            onBannerAdResult.result(0, NO_CODE_ID);
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC, NO_CODE_ID, bnAdEntity.getUploadParams());
+            onBannerAdResult.result(Constant.AD_ERROR, NO_CODE_ID);
             return;
         }
         Activity activity = (Activity) BnSmallManager.getInstance().getContext();
@@ -120,25 +121,25 @@ public class GdtAdManager extends BaseAdManager {
             public void onNoAD(AdError error) {
                 uploadError(bnAdEntity, error);
                 dialog.dismissAllowingStateLoss();
-                onBannerAdResult.result(0, BaseModel.getHttpErrorMsg(error.getErrorCode(), error.getErrorMsg()));
+                onBannerAdResult.result(Constant.AD_ERROR, BaseModel.getHttpErrorMsg(error.getErrorCode(), error.getErrorMsg()));
             }
 
             @Override
             public void onADExposure() {
                 StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "view", null);
-                onBannerAdResult.result(1, "Banner广告展示");
+                onBannerAdResult.result(Constant.AD_SHOW, "Banner广告展示");
             }
 
             @Override
             public void onADClicked() {
                 StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "click", null);
-                onBannerAdResult.result(3, "点击banner");
+                onBannerAdResult.result(Constant.AD_CLICK, "点击banner");
             }
 
             @Override
             public void onADClosed() {
                 dialog.dismissAllowingStateLoss();
-                onBannerAdResult.result(2, "Banner关闭");
+                onBannerAdResult.result(Constant.AD_CLOSE, "Banner关闭");
             }
         });
         dialog.getContentView().addView(bannerView);
@@ -151,39 +152,39 @@ public class GdtAdManager extends BaseAdManager {
             return;
         }
         if (container == null) {
-            StatisticsSdk.getInstance().uploadAdError(11, "加载开屏页错误，无展示页面", bnAdEntity.getUploadParams());
-            onSplashResult.result(0, "加载开屏页错误，无展示页面");
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC, "加载开屏页错误，无展示页面", bnAdEntity.getUploadParams());
+            onSplashResult.result(Constant.AD_ERROR, "加载开屏页错误，无展示页面");
             return;
         }
         String codeId = getCodeId(bnAdEntity);
         if (TextUtils.isEmpty(codeId)) {
-            StatisticsSdk.getInstance().uploadAdError(11, NO_CODE_ID, bnAdEntity.getUploadParams());
-            onSplashResult.result(0, NO_CODE_ID);
+            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_LOGIC, NO_CODE_ID, bnAdEntity.getUploadParams());
+            onSplashResult.result(Constant.AD_ERROR, NO_CODE_ID);
             return;
         }
         new SplashAD(container.getContext(), codeId, new SplashAD.Listener() {
             @Override
             public void onADPresent() {
                 StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "view", null);
-                onSplashResult.result(1, "展示开屏页");
+                onSplashResult.result(Constant.AD_SHOW, "展示开屏页");
             }
 
             @Override
             public void onADClicked() {
                 StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "click", null);
-                onSplashResult.result(3, "开屏页点击");
+                onSplashResult.result(Constant.AD_CLICK, "开屏页点击");
             }
 
             @Override
             public void onADDismissed() {
                 StatisticsSdk.getInstance().uploadAd(bnAdEntity.getUploadParams(), "load", null);
-                onSplashResult.result(2, "开屏页关闭");
+                onSplashResult.result(Constant.AD_CLOSE, "开屏页关闭");
             }
 
             @Override
             public void onNoAD(AdError error) {
                 uploadError(bnAdEntity, error);
-                onSplashResult.result(0, BaseModel.getHttpErrorMsg(error.getErrorCode(), error.getErrorMsg()));
+                onSplashResult.result(Constant.AD_ERROR, BaseModel.getHttpErrorMsg(error.getErrorCode(), error.getErrorMsg()));
             }
         }).fetchAndShowIn(container);
     }

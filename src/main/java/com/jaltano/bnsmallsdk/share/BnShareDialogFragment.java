@@ -17,6 +17,7 @@ import com.jaltano.bnsmallsdk.BnListAdapter;
 import com.jaltano.bnsmallsdk.BnListViewHolder;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.share.entity.ShareViewEntity;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.UIManager;
 
 import java.util.List;
@@ -64,7 +65,7 @@ public class BnShareDialogFragment extends DialogFragment {
         super.onDismiss(dialog);
         if (!chosen && onShareLitsener != null) {
             chosen = true;
-            onShareLitsener.result(null, 0, extra, "取消分享");
+            onShareLitsener.result(null, Constant.CODE_ERROR, extra, "取消分享");
         }
     }
 

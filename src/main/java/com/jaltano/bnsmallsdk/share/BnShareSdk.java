@@ -71,11 +71,11 @@ public class BnShareSdk {
         final String shareType = String.valueOf(type);
         upload(Constant.UPLOAD_SHAREREQ, shareType, extra);
         if (type <= 1 && (wxApi == null || !wxApi.isWXAppInstalled())) {
-            listener.result(shareType, 0, extra, "分享失败，未安装微信");
+            listener.result(shareType, Constant.CODE_ERROR, extra, "分享失败，未安装微信");
             return;
         }
         if (type > 1 && tencent == null) {
-            listener.result(shareType, 0, extra, "分享失败，QQ分享未初始化");
+            listener.result(shareType, Constant.CODE_ERROR, extra, "分享失败，QQ分享未初始化");
             return;
         }
         HashMap<String, Object> params = new HashMap<>();
@@ -90,7 +90,7 @@ public class BnShareSdk {
                     SmallLog.show("BnShareSdk", "share info error " + e.getMessage());
                 }
                 if (info == null) {
-                    listener.result(shareType, 0, extra, "分享失败，获取分享信息失败");
+                    listener.result(shareType, Constant.CODE_ERROR, extra, "分享失败，获取分享信息失败");
                 } else if (type <= 1) {
                     shareToWx(type, info, extra, listener);
                 } else {
@@ -132,19 +132,19 @@ public class BnShareSdk {
             public void onComplete(Object response) {
                 qqListener = null;
                 upload(Constant.UPLOAD_SHARESUCC, shareType, extra);
-                listener.result(shareType, 1, extra, "分享成功");
+                listener.result(shareType, Constant.CODE_SUCCESS, extra, "分享成功");
             }
 
             @Override
             public void onError(UiError error) {
                 qqListener = null;
-                listener.result(shareType, 0, extra, "分享失败，" + error.errorMessage);
+                listener.result(shareType, Constant.CODE_ERROR, extra, "分享失败，" + error.errorMessage);
             }
 
             @Override
             public void onCancel() {
                 qqListener = null;
-                listener.result(shareType, 0, extra, "取消分享");
+                listener.result(shareType, Constant.CODE_ERROR, extra, "取消分享");
             }
         };
         if (type == 2) {
@@ -181,7 +181,7 @@ public class BnShareSdk {
         isBackFromWx = false;
         WxShareHelper.getInstance().setIsToWx(false);
         upload(Constant.UPLOAD_SHARESUCC, wxType, wxExtra);
-        listener.result(wxType, 1, wxExtra, "分享成功");
+        listener.result(wxType, Constant.CODE_SUCCESS, wxExtra, "分享成功");
     }
 
     private void upload(String event, String type, String extra) {

@@ -51,15 +51,15 @@ public class BnSmallController {
         }
         new MainModel().init(new MainModel.InitCallBack() {
             @Override
-            public void result(int code, String msg, InitEntity reultData) {
+            public void result(int code, String msg, InitEntity resultData) {
                 SmallLog.show("BnSmallController", "init data result " + code + " " + msg);
-                reultData = judgeInitData(reultData);
-                if (reultData == null) {
-                    SmallLog.show("BnSmallController", "reultData is null");
-                    initCallBack.result(0, "初始化失败，获取初始化数据错误");
+                resultData = judgeInitData(resultData);
+                if (resultData == null) {
+                    SmallLog.show("BnSmallController", "resultData is null");
+                    initCallBack.result(Constant.CODE_ERROR, "初始化失败，获取初始化数据错误");
                 } else {
-                    saveInitData(reultData);
-                    update(reultData, new OnUpdateListener() {
+                    saveInitData(resultData);
+                    update(resultData, new OnUpdateListener() {
                         @Override
                         public void result() {
                             initCallBack.result(code, msg);
@@ -73,8 +73,8 @@ public class BnSmallController {
     /**
      * 如果数据为空，去缓存取数据
      */
-    public InitEntity judgeInitData(InitEntity reultData) {
-        if (reultData == null) {
+    public InitEntity judgeInitData(InitEntity resultData) {
+        if (resultData == null) {
             InitEntity initCacheData = getInitCacheData();
             if (initCacheData == null) {
                 return null;
@@ -82,7 +82,7 @@ public class BnSmallController {
             initCacheData.setTime(TimeUtil.unixTimeString());
             return initCacheData;
         }
-        return reultData;
+        return resultData;
     }
 
     private InitEntity getInitCacheData() {
@@ -225,13 +225,13 @@ public class BnSmallController {
         new MainModel().showAd(bnAdEntity.getAdpos_id(), new MainModel.ShowAdCallBack() {
             @Override
             public void result(int code, String msg, AdObtainEntity resultData) {
-                if (code == 1) {
+                if (code == Constant.CODE_SUCCESS) {
                     if (resultData == null) {
                         SmallLog.show("BnSmallController", "get ad data is null");
                         if (bnShowAdCallBack != null) {
                             //SAVE LOG
-                            StatisticsSdk.getInstance().uploadAdError(12, "获取服务器数据为空", bnAdEntity.getUploadParams());
-                            bnShowAdCallBack.result(bnAdEntity, 0, "获取广告失败");
+                            StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_HTTP, "获取服务器数据为空", bnAdEntity.getUploadParams());
+                            bnShowAdCallBack.result(bnAdEntity, Constant.AD_ERROR, "获取广告失败");
                         }
                     } else {
                         SmallLog.show("BnSmallController", "request ad data success");
@@ -242,10 +242,10 @@ public class BnSmallController {
                     //SAVE LOG
                     int errorCode = code;
                     if (code == -1) {
-                        errorCode = 12;
+                        errorCode = Constant.BNQD_UPLOAD_ERROR_HTTP;
                     }
                     StatisticsSdk.getInstance().uploadAdError(errorCode, msg, bnAdEntity.getUploadParams());
-                    bnShowAdCallBack.result(bnAdEntity, 0, BaseModel.getHttpErrorMsg(code, "获取广告失败，" + msg));
+                    bnShowAdCallBack.result(bnAdEntity, Constant.AD_ERROR, BaseModel.getHttpErrorMsg(code, "获取广告失败，" + msg));
                 }
             }
         });
@@ -255,7 +255,7 @@ public class BnSmallController {
     public synchronized void share(final String shareType, final BnShareCallBack bnShareCallBack) {
         if (BnSmallManager.getInstance().getInitEntity() == null) {
             SmallLog.show("BnSmallController", "will open share view error, the initdata is null ");
-            bnShareCallBack.result(null, 0, shareType, "分享失败，获取分享信息失败");
+            bnShareCallBack.result(null, Constant.CODE_ERROR, shareType, "分享失败，获取分享信息失败");
             return;
         }
 
@@ -287,7 +287,7 @@ public class BnSmallController {
 
         if (list.size() <= 0) {
             SmallLog.show("BnSmallController", "will open share view error, the share list size is 0 ");
-            bnShareCallBack.result(null, 0, shareType, "分享失败，获取分享信息失败");
+            bnShareCallBack.result(null, Constant.CODE_ERROR, shareType, "分享失败，获取分享信息失败");
             return;
         }
         SmallLog.show("BnSmallController", "will open share view");
@@ -305,7 +305,7 @@ public class BnSmallController {
         } catch (Exception e) {
             SmallLog.show("BnSmallController", "will open share view error " + e.getMessage());
             e.printStackTrace();
-            bnShareCallBack.result(null, 0, shareType, "分享页面出错，请稍后重试。");
+            bnShareCallBack.result(null, Constant.CODE_ERROR, shareType, "分享页面出错，请稍后重试。");
         }
     }
 
@@ -317,11 +317,11 @@ public class BnSmallController {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 int power = -1;
                 if ("1".equals(height)) {
-                    power = 1;
+                    power = Constant.VIBRATE_WEAK;
                 } else if ("2".equals(height)) {
-                    power = 127;
+                    power = Constant.VIBRATE_JUST;
                 } else if ("3".equals(height)) {
-                    power = 255;
+                    power = Constant.VIBRATE_STRONG;
                 }
                 VibrationEffect effect = VibrationEffect.createOneShot(time, power);
                 vibrator = (Vibrator) BnSmallManager.getInstance().getContext().getSystemService(Context.VIBRATOR_SERVICE);
@@ -384,7 +384,7 @@ public class BnSmallController {
             @Override
             public void result(int code, String msg, ServiceTimeEntity serviceTime) {
                 SmallLog.show("BnSmallController", "getServiceTime result " + code + " " + msg);
-                if (code == 1) {
+                if (code == Constant.CODE_SUCCESS) {
                     if (!TextUtils.isEmpty(serviceTime.getService_time())) {
                         String serviceTimeData = serviceTime.getService_time();
                         try {
