@@ -22,8 +22,7 @@ public class TimeUtil {
     public static long unixTime() {
         // Seconds since the epoch, truncated. For example 1500000000123 ms gives 1500000000.
         try {
-            long unixTime = System.currentTimeMillis() / 1000;
-            return unixTime;
+            return System.currentTimeMillis() / 1000;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -36,8 +35,7 @@ public class TimeUtil {
      */
     public static String unixTimeString() {
         try {
-            String time = String.valueOf(System.currentTimeMillis() / 1000);
-            return time;
+            return String.valueOf(System.currentTimeMillis() / 1000);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -52,8 +50,7 @@ public class TimeUtil {
         try {
             // Milliseconds, so this string is three digits longer than unixTimeString for the same
             // moment.
-            String time = String.valueOf(System.currentTimeMillis());
-            return time;
+            return String.valueOf(System.currentTimeMillis());
         } catch (Exception e){
             e.printStackTrace();
         }

@@ -31,7 +31,7 @@ public class BnBannerDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         if (null == contentView) {
             contentView = inflater.inflate(R.layout.bn_dialog_banner, container, false);
-            flContent = (FrameLayout) contentView.findViewById(R.id.bn_fl_content);
+            flContent = contentView.findViewById(R.id.bn_fl_content);
         }
         initView();
         return contentView;

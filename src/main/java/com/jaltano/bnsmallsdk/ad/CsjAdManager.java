@@ -226,9 +226,8 @@ public class CsjAdManager extends BaseAdManager {
                     }
                 }
 
-                int gravity = getBannerLocation(location);
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width,height);
-                layoutParams.gravity = gravity;
+                layoutParams.gravity = getBannerLocation(location);
                 layoutParams.leftMargin = offsetX;
                 layoutParams.topMargin = offsetY;
                 bannerView.setLayoutParams(layoutParams);

@@ -101,9 +101,7 @@ public class BnSmallController {
                         if (TextUtils.isEmpty(json)) {
                             return null;
                         }
-                        Gson gson = new Gson();
-                        InitEntity initEntity = gson.fromJson(json, InitEntity.class);
-                        return initEntity;
+                        return new Gson().fromJson(json, InitEntity.class);
                     }
                 }
             }

@@ -32,7 +32,7 @@ public class SdkUtils {
         if (!(context instanceof Activity)) {
             return null;
         }
-        return (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
+        return ((Activity) context).findViewById(android.R.id.content);
     }
 
     public static boolean isAppOnForeground(Context context) {

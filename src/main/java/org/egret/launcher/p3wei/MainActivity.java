@@ -65,7 +65,7 @@ public class MainActivity extends NativeActivity implements BnEgretSDK, BnEgretC
         // The layout must be set before findViewById, and rootLayout must exist before initViews
         // uses it.
         setContentView(R.layout.activity_main);
-        this.rootLayout = (FrameLayout)this.findViewById(R.id.rootLayout);
+        this.rootLayout = this.findViewById(R.id.rootLayout);
         this.launcher.initViews(this.rootLayout, R.drawable.splash,0);
         this.setExternalInterfaces();
         // These fields are set before loadRuntime is called at the end of this method.
